@@ -1,0 +1,7 @@
+package com.tellevo.meet.people.dating.Interface;
+
+public interface DialogClose {
+    void onDialogClose();
+
+    void onPurchaseSuccess();
+}

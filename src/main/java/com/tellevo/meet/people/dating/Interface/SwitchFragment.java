@@ -1,0 +1,5 @@
+package com.tellevo.meet.people.dating.Interface;
+
+public interface SwitchFragment {
+     void switchFragment();
+}

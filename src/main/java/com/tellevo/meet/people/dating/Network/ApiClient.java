@@ -14,7 +14,7 @@ public class ApiClient {
 
     private static final long TIME_OUT = 2L;
 
-    public static final String BASE_URL = "http://api.example/dating_app/v1/";
+    public static final String BASE_URL = System.getProperty("dating.api.url", "http://api.example/dating_app/v1/");
 
 
 

@@ -3,8 +3,8 @@ package com.tellevo.meet.people.dating.Network;
 import com.tellevo.meet.people.dating.ApiModels.LikeDisLike;
 import com.tellevo.meet.people.dating.ApiModels.UserData;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -37,7 +37,7 @@ public interface ApiService {
 
     @Multipart
     @POST("upload_image")
-    Call<ResponseBody> uploadImages(@Part ArrayList<MultipartBody.Part> reqImages,
+    Call<ResponseBody> uploadImages(@Part List<MultipartBody.Part> reqImages,
                                     @Part("data") RequestBody data);
 
     @Headers("Content-Type: application/json")

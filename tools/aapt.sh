@@ -6,13 +6,13 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=${1:-target}
-mkdir -p "$t/classes" "$t/generated-sources/r"
+mkdir -p "$t/classes" "$t/aar" "$t/generated-sources/r"
 res=()
 pkgs=()
 for a in "$t"/aars/*.aar; do
   d="$t/aar/$(basename "$a" .aar)"
   if [ ! -d "$d" ]; then
-    unzip -qo "$a" -d "$d" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' >/dev/null || true
+    unzip -qo "$a" -d "$d" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' >/dev/null 2>&1 || true
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       if [ -f "$j" ]; then unzip -qo "$j" -d "$t/classes"; fi
     done

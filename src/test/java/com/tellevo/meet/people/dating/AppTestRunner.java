@@ -2,9 +2,14 @@ package com.tellevo.meet.people.dating;
 
 import backend.BackendServer;
 
+import com.facebook.internal.FacebookInitProvider;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
@@ -24,6 +29,20 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return ProviderStart.class;
+    }
+
+    /** Starts the content provider that a device starts with the app and Robolectric leaves to first use. */
+    public static class ProviderStart extends DefaultTestLifecycle {
+        @Override
+        public void beforeTest(java.lang.reflect.Method method) {
+            super.beforeTest(method);
+            Robolectric.setupContentProvider(FacebookInitProvider.class);
+        }
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.tellevo.meet.people.dating;
 
 import backend.BackendServer;
 
+import android.os.Looper;
+
 import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -9,8 +11,14 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Robolectric runner of the app's tests. Unless the app's two server settings are given, it starts the
@@ -25,6 +33,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             System.setProperty("dating.api.url", "http://127.0.0.1:" + port + "/dating_app/v1/");
             System.setProperty("dating.chat.url", "http://127.0.0.1:" + port);
         }
+        // Retrofit delivers replies on the main thread, as the app's screens expect, only on Dalvik.
+        System.setProperty("java.vm.name", "Dalvik");
     }
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -33,15 +43,36 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected Class<? extends TestLifecycle> getTestLifecycleClass() {
-        return ProviderStart.class;
+        return DeviceLifecycle.class;
     }
 
-    /** Starts the content provider that a device starts with the app and Robolectric leaves to first use. */
-    public static class ProviderStart extends DefaultTestLifecycle {
+    /**
+     * Makes each test's device as a phone is: the shared storage stays where it was (the app's folders
+     * in Constant are fixed once), the content provider a device starts with the app is started
+     * (Robolectric leaves providers to their first use), and nothing is left waiting on the main looper.
+     */
+    public static class DeviceLifecycle extends DefaultTestLifecycle {
+        private static File storage;
+
         @Override
         public void beforeTest(java.lang.reflect.Method method) {
             super.beforeTest(method);
+            try {
+                if (storage == null) {
+                    storage = Files.createTempDirectory("storage").toFile();
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
             Robolectric.setupContentProvider(FacebookInitProvider.class);
+        }
+
+        /** Runs what a test left on the main looper; an EventBus post left there blocks later ones. */
+        @Override
+        public void afterTest(java.lang.reflect.Method method) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            super.afterTest(method);
         }
     }
 

@@ -989,7 +989,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
                             formatted = String.format("%02d:%02d", 0, 0);
                         }
 
-                        retriever.release();
+                        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
                     }
                     source = data.getStringExtra("path");
                     messageAdd(key, formatted, 3, source);

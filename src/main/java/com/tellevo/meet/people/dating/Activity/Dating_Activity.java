@@ -149,8 +149,8 @@ public class Dating_Activity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
             }
         }
-        temp = 0;
-        setButton(0);
+        temp = dating_viewpager.getCurrentItem();
+        setButton(temp);
     }
 
     private void initAdapter() {
@@ -198,7 +198,8 @@ public class Dating_Activity extends BaseActivity implements View.OnClickListene
                     }
                 } else if (position == 1) {
                     Chat_Fragment fragment = (Chat_Fragment) dating_viewpager.getAdapter().instantiateItem(dating_viewpager, position);
-                    fragment.setAdapter();
+                    // A chat tab not made yet (opened from a notification at start) loads by itself.
+                    if (fragment.getView() != null) fragment.setAdapter();
                     dating_viewpager.getAdapter().notifyDataSetChanged();
                 } else if (position == 2) {
                     Notification_Fragment fragment = (Notification_Fragment) dating_viewpager.getAdapter().instantiateItem(dating_viewpager, position);

@@ -343,6 +343,7 @@ public class Dating_Detail_Activity extends BaseActivity implements View.OnClick
                     JSONObject jsonObject = response.getJSONObject("ResponseData");
                     Log.d("Data", "OnResponse: ====>"+jsonObject.toString());
                     usersInfo = new Gson().fromJson(jsonObject.toString(), UsersInfo.class);
+                    details = usersInfo.getUserId();
                     initSet();
                 }else{
                     onBackPressed();
@@ -369,7 +370,7 @@ public class Dating_Detail_Activity extends BaseActivity implements View.OnClick
                 HashMap<String,String> param=new HashMap<>();
                 param.put("user_id",user.getUserId());
                 param.put("user_token",user.getUserToken());
-                // reporting_for is the id from the "data" extra. Each fixed reason sends its label
+                // reporting_for is the id of the profile shown. Each fixed reason sends its label
                 // as the report text and then closes the dialog.
                 param.put("reporting_for",details);
                 param.put("reporting_text","Inappropriate Messages");

@@ -313,7 +313,7 @@ public class Matches_Fragment extends BaseFragment implements Search_List {
                 // temp_pos indexes matches_list as it is when the reply arrives, not as it was
                 // when the item was tapped.
                 intent.putExtra("chat_user_info",matches_list.get(temp_pos).getUserInfo());
-                intent.putExtra("chat_created_by",user_id);
+                intent.putExtra("chat_created_by",event.getJsonObject().getJSONObject("data").getString("chat_created_by"));
                 intent.putExtra("chat_created_to",matches_list.get(temp_pos).getUserInfo().getUserId());
                 startActivity(intent);
                 chat_fragment.switchFragment();

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the CardStackView library, which no registry here serves; written from the app's calls.
+ * How rewind() brings the last card back: the side it comes from, length and pace.
+ */
+package com.yuyakaido.android.cardstackview;
+
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+
+public class RewindAnimationSetting {
+    final Direction direction;
+    final int duration;
+    final Interpolator interpolator;
+
+    private RewindAnimationSetting(Builder b) {
+        direction = b.direction;
+        duration = b.duration;
+        interpolator = b.interpolator;
+    }
+
+    public static class Builder {
+        private Direction direction = Direction.Bottom;
+        private int duration = Duration.Normal.duration;
+        private Interpolator interpolator = new DecelerateInterpolator();
+
+        public Builder setDirection(Direction direction) {
+            this.direction = direction;
+            return this;
+        }
+
+        public Builder setDuration(int duration) {
+            this.duration = duration;
+            return this;
+        }
+
+        public Builder setInterpolator(Interpolator interpolator) {
+            this.interpolator = interpolator;
+            return this;
+        }
+
+        public RewindAnimationSetting build() {
+            return new RewindAnimationSetting(this);
+        }
+    }
+}

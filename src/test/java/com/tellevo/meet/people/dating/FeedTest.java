@@ -58,7 +58,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(AppTestRunner.class)
 public class FeedTest {
 
-    static { System.setProperty("java.vm.name", "Dalvik"); } // EXPERIMENT
     private static final AtomicInteger SPOTS = new AtomicInteger();
     private final List<ActivityController<?>> opened = new ArrayList<>();
     /** This test's own place, one degree away from any other test's users; feeds reach 5 km. */
@@ -122,6 +121,25 @@ public class FeedTest {
         assertEquals(View.GONE, Dating_Fragment.card_satck_view.getVisibility());
         assertEquals(0, list(dora, "like_me_list").length());
         assertEquals(1, list(me, "matches_list").length());
+    }
+
+    @Test
+    public void newFiltersReloadTheFeedWhenItIsShownAgain() throws Exception {
+        JSONObject me = user("Adam", "1", "1990-01-01", "2");
+        user("Bella", "2", "1998-05-05", null);
+        JSONObject dan = user("Dan", "1", "1995-01-01", null);
+        Dating_Activity main = main(me);
+        waitUntil("the feed", () -> cards().size() == 1);
+        topCard().findViewById(R.id.like_click).performClick();
+        waitUntil("the empty state", () -> main.findViewById(R.id.animation_view).getVisibility() == View.VISIBLE);
+
+        // The settings save new filters (men too) on the server and the device; the feed reloads when shown again.
+        TestSupport.signIn(post("update_profile", creds(me).put("looking_for", "3")).getJSONObject("ResponseData"));
+        main.findViewById(R.id.profile).performClick();
+        main.findViewById(R.id.dating).performClick();
+        waitUntil("the new feed", () -> cards().size() == 1 && cards().get(0).getId().equals(dan.getString("user_id")));
+        assertEquals(View.VISIBLE, Dating_Fragment.card_satck_view.getVisibility());
+        assertEquals(0, Dating_Fragment.manager.getTopPosition());
     }
 
     @Test
@@ -387,15 +405,10 @@ public class FeedTest {
     /** Runs the main looper with its clock moving (animations, delayed posts, replies) until the condition holds. */
     private static void waitUntil(String what, Check condition) {
         long end = System.currentTimeMillis() + 20000;
-        long t0 = System.currentTimeMillis(); // EXPERIMENT
-        System.out.println("WAIT " + what); // EXPERIMENT
-        int n = 0;
         while (true) {
-            if (++n % 100 == 0) System.out.println("WAITING " + what + " " + n + " " + (System.currentTimeMillis() - t0)); // EXPERIMENT
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             try {
                 if (condition.holds()) {
-                    System.out.println("DONE " + what + " " + n + " " + (System.currentTimeMillis() - t0)); // EXPERIMENT
                     return;
                 }
                 Thread.sleep(5);

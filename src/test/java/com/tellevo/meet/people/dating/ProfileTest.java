@@ -37,6 +37,7 @@ import com.tellevo.meet.people.dating.Activity.Dating_Activity;
 import com.tellevo.meet.people.dating.Activity.Editprofile_Activity;
 import com.tellevo.meet.people.dating.Activity.Home_Activity;
 import com.tellevo.meet.people.dating.Activity.InstagramAuthActivity;
+import com.tellevo.meet.people.dating.Activity.Notifications_Activity;
 import com.tellevo.meet.people.dating.Activity.Phonenumber_Activity;
 import com.tellevo.meet.people.dating.Activity.Setting_Activity;
 import com.tellevo.meet.people.dating.ApiModels.MainUser;
@@ -285,6 +286,19 @@ public class ProfileTest {
         assertEquals(number, savedUser().getPhone());
         JSONObject found = post("check_phone_exist", new JSONObject().put("country_code", "1").put("phone", number));
         assertEquals(me.getString("user_id"), found.getJSONObject("ResponseData").getString("user_id"));
+    }
+
+    @Test
+    public void theNotificationsScreenListsTheUsersNotifications() throws Exception {
+        JSONObject me = user("Adam", "1", "1990-01-01", "2"), bella = user("Bella", "2", "1998-05-05", null);
+        post("like_dislike", creds(bella).put("id", me.getString("user_id")).put("action", "1"));
+        TestSupport.signIn(me);
+        Setting_Activity settings = open(Setting_Activity.class, new Intent()).get();
+        settings.findViewById(R.id.noti_click).performClick();
+        Notifications_Activity screen = open(Notifications_Activity.class, shadowOf(settings).getNextStartedActivity()).get();
+        RecyclerView list = screen.findViewById(R.id.recycler_notification);
+        waitFor("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("Bella Test liked your profile.", text(item(list, 1), R.id.noty_msg));
     }
 
     // ---- helpers

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -16,7 +20,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,15 +144,7 @@ public class SignUpTest {
         touch(work, R.id.work_recycler, 1);
 
         Location_Activity location = next(work, Location_Activity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) location.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.7128);
-        here.setLongitude(-74.006);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(here);
-        location.findViewById(R.id.continue_lay).performClick();
+        allowLocation(location, 40.7128);
         TestSupport.waitFor("the main screen", () -> shadowOf(location).peekNextStartedActivity() != null);
 
         assertEquals(Dating_Activity.class.getName(), shadowOf(location).getNextStartedActivity().getComponent().getClassName());
@@ -239,17 +238,98 @@ public class SignUpTest {
         Constant.userData.setGender("1");
         Constant.userData.setBirth_date("1991-02-03");
         Location_Activity location = Robolectric.buildActivity(Location_Activity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) location.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(here);
-        location.findViewById(R.id.continue_lay).performClick();
+        allowLocation(location, 0);
 
         TestSupport.waitFor("the refusal", () -> "This phone number is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(location).getNextStartedActivity());
         assertNull(location.getMainUser());
+    }
+
+    @Test
+    public void facebookSignUpGoesThroughTheThirdPartyLogin() throws Exception {
+        Prefrancemanager.putFacebookLogin(true);
+        String facebookId = "fb" + TestSupport.newPhone();
+        Constant.userData.setThirdpartyId(facebookId);
+        Constant.userData.setLoginThrough("2");
+        Constant.userData.setCountry_code("1");
+        Constant.userData.setPhone(TestSupport.newPhone());
+        Constant.userData.setFirst_name("Eve");
+        Constant.userData.setGender("2");
+        Constant.userData.setBirth_date("1993-03-03");
+        Constant.userData.setImgPaths(new ArrayList<>(List.of(photo("facebook_face", new int[]{40, 50, 120, 150, 0}))));
+        Location_Activity location = Robolectric.buildActivity(Location_Activity.class).setup().get();
+        allowLocation(location, 51.5);
+        TestSupport.waitFor("the main screen", () -> shadowOf(location).peekNextStartedActivity() != null);
+
+        assertEquals(Dating_Activity.class.getName(), shadowOf(location).getNextStartedActivity().getComponent().getClassName());
+        JSONObject again = TestSupport.post("login_by_thirdparty", new JSONObject().put("thirdparty_id", facebookId))
+                .getJSONObject("ResponseData");
+        assertEquals(location.getMainUser().getUserId(), again.getString("user_id"));
+        assertEquals(1, again.getJSONArray("images").length());
+    }
+
+    @Test
+    public void galleryReturnsATappedPhotoOrACameraShot() throws Exception {
+        String path = photo("in_gallery", new int[]{40, 50, 120, 150, 0});
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                MatrixCursor photos = new MatrixCursor(projection);
+                photos.addRow(new Object[]{path, "in_gallery", "0", "Camera", 0, 0, 0, new File(path).length()});
+                return photos;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        Gallery_Activity gallery = Robolectric.buildActivity(Gallery_Activity.class).setup().get();
+        item(gallery, R.id.gallery_recycler, 1).performClick();
+        assertTrue(gallery.isFinishing());
+        assertEquals(path, shadowOf(gallery).getResultIntent().getStringExtra("path"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Gallery_Activity camera = Robolectric.buildActivity(Gallery_Activity.class).setup().get();
+        item(camera, R.id.gallery_recycler, 0).performClick();
+        Intent shot = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, null);
+        assertEquals(Constant.send_photos_path + "/" + Prefrancemanager.getClickImage(),
+                shadowOf(camera).getResultIntent().getStringExtra("path"));
+    }
+
+    /** Gives the device the permission and a GPS fix, and taps Allow location. */
+    private static void allowLocation(Location_Activity location, double latitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) location.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(-74.006);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(here);
+        location.findViewById(R.id.continue_lay).performClick();
     }
 
     /** The screen the previous one started, built from its Intent. */

@@ -118,8 +118,8 @@ public class Dating_Activity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
             } else if (type == 1) {
                 // The inner chat pager may not exist yet if the chat fragment was never created,
-                // hence the null check.
-                if (Chat_Fragment.message_viewpager != null) {
+                // or be left from a closed main screen, hence the checks.
+                if (Chat_Fragment.message_viewpager != null && Chat_Fragment.message_viewpager.isAttachedToWindow()) {
                     Chat_Fragment.message_viewpager.setCurrentItem(1);
                 }
                 dating_viewpager.setCurrentItem(1);

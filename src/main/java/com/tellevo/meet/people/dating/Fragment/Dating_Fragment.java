@@ -104,7 +104,7 @@ public class Dating_Fragment extends BaseFragment implements View.OnClickListene
                 Log.d("data", "onResponse: ====>" + jsonObject.toString());
                 card_satck_view.setVisibility(View.VISIBLE);
                 no_card.setVisibility(View.GONE);
-                // An empty list means this is the first load, so the adapter is simply notified.
+                // An empty list means this is the first load, so the adapter gets the list again.
                 // Later loads hand the refilled list to addDating instead.
                 if (messages_list.size() == 0) {
                     // The array is read before clear(), so a JSONException here leaves the current
@@ -123,6 +123,8 @@ public class Dating_Fragment extends BaseFragment implements View.OnClickListene
                         card_satck_view.setVisibility(View.GONE);
                         animationView.setVisibility(View.VISIBLE);
                     }
+                    // paginate may have left the adapter on a copy of the list.
+                    dating_adapter.setItems(messages_list);
                     dating_adapter.notifyDataSetChanged();
                 } else {
                     JSONArray jsonArray = jsonObject.getJSONObject("ResponseData").getJSONArray("info");

@@ -5,6 +5,9 @@ import backend.BackendServer;
 import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.mlkit.common.internal.MlKitInitProvider;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.tellevo.meet.people.dating.Utils.Socketio_Class;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -49,7 +52,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     /**
      * Makes each test's device as a phone is: the shared storage stays where it was (the app's folders
      * in Constant are fixed once), the content provider a device starts with the app is started
-     * (Robolectric leaves providers to their first use), and nothing is left waiting on the main looper.
+     * (Robolectric leaves providers to their first use; ML Kit's keeps its context for the whole run), and nothing is left waiting on the main looper.
      */
     public static class DeviceLifecycle extends DefaultTestLifecycle {
         private static File storage;
@@ -66,11 +69,24 @@ public class AppTestRunner extends RobolectricTestRunner {
             }
             ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
             Robolectric.setupContentProvider(FacebookInitProvider.class);
+            try {
+                MlKitContext.getInstance();
+            } catch (IllegalStateException notYet) {
+                Robolectric.setupContentProvider(MlKitInitProvider.class, "com.tellevo.meet.people.dating.mlkitinitprovider");
+            }
         }
 
-        /** Runs what a test left on the main looper; an EventBus post left there blocks later ones. */
+        /**
+         * The app's process ends: its socket closes, and what it left on the main looper runs (an
+         * EventBus post left there would block later ones).
+         */
         @Override
         public void afterTest(java.lang.reflect.Method method) {
+            if (Socketio_Class.socket != null) {
+                Socketio_Class.socket.off();
+                Socketio_Class.socket.disconnect();
+                Socketio_Class.socket = null;
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             super.afterTest(method);
         }

@@ -40,7 +40,6 @@ import com.tellevo.meet.people.dating.Activity.Videocall_Attend_Activity;
 import com.tellevo.meet.people.dating.Service.MyFirebaseMessagingService;
 import com.tellevo.meet.people.dating.Utils.MyWorker;
 import com.tellevo.meet.people.dating.Utils.Prefrancemanager;
-import com.tellevo.meet.people.dating.Utils.Socketio_Class;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -130,10 +129,6 @@ public class CallTest {
             c.pause().stop().destroy();
         }
         Prefrancemanager.putAppMode(false);
-        if (Socketio_Class.socket != null) {
-            Socketio_Class.socket.disconnect();
-            Socketio_Class.socket = null;
-        }
         benDevice.socket.disconnect();
     }
 

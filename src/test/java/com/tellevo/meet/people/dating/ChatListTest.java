@@ -72,11 +72,6 @@ public class ChatListTest {
             c.pause().stop().destroy();
         }
         EventBus.getDefault().unregister(this);
-        if (Socketio_Class.socket != null) {
-            Socketio_Class.socket.off();
-            Socketio_Class.socket.disconnect();
-            Socketio_Class.socket = null;
-        }
         if (other != null) {
             other.disconnect();
         }

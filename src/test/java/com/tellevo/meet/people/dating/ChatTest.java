@@ -34,7 +34,6 @@ import com.tellevo.meet.people.dating.ApiModels.UsersInfo;
 import com.tellevo.meet.people.dating.Constant.Constant;
 import com.tellevo.meet.people.dating.Database.Database;
 import com.tellevo.meet.people.dating.Utils.Prefrancemanager;
-import com.tellevo.meet.people.dating.Utils.Socketio_Class;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -83,7 +82,6 @@ public class ChatTest {
 
     @Before
     public void matchAndChat() throws Exception {
-        dropAppSocket();
         me = TestSupport.signUp("Ann", "2", "1995-04-02", "1");
         other = TestSupport.signUp("Bob", "1", "1993-01-01", "2");
         withPhoto(other);
@@ -104,7 +102,6 @@ public class ChatTest {
             controller.pause().stop().destroy();
         }
         peer.socket.disconnect();
-        dropAppSocket();
     }
 
     @Test
@@ -387,14 +384,6 @@ public class ChatTest {
     private static byte[] download(JSONObject rm) throws Exception {
         try (InputStream in = new URL(rm.getString("file_base_url") + rm.getJSONObject("data").getString("message_files")).openStream()) {
             return in.readAllBytes();
-        }
-    }
-
-    private static void dropAppSocket() {
-        if (Socketio_Class.socket != null) {
-            Socketio_Class.socket.off();
-            Socketio_Class.socket.disconnect();
-            Socketio_Class.socket = null;
         }
     }
 

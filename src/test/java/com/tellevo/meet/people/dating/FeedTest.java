@@ -33,7 +33,6 @@ import com.tellevo.meet.people.dating.ApiModels.UsersInfo;
 import com.tellevo.meet.people.dating.Fragment.Chat_Fragment;
 import com.tellevo.meet.people.dating.Fragment.Dating_Fragment;
 import com.tellevo.meet.people.dating.Utils.Prefrancemanager;
-import com.tellevo.meet.people.dating.Utils.Socketio_Class;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,11 +71,6 @@ public class FeedTest {
     public void tearDown() {
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
-        }
-        if (Socketio_Class.socket != null) {
-            Socketio_Class.socket.off();
-            Socketio_Class.socket.disconnect();
-            Socketio_Class.socket = null;
         }
     }
 

@@ -29,8 +29,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.mlkit.common.internal.MlKitInitProvider;
-import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tellevo.meet.people.dating.Activity.Dating_Activity;
@@ -43,7 +41,6 @@ import com.tellevo.meet.people.dating.Activity.Setting_Activity;
 import com.tellevo.meet.people.dating.ApiModels.MainUser;
 import com.tellevo.meet.people.dating.Fragment.Profile_Fragment;
 import com.tellevo.meet.people.dating.Utils.Prefrancemanager;
-import com.tellevo.meet.people.dating.Utils.Socketio_Class;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,14 +86,9 @@ public class ProfileTest {
     /** This test's own place, away from any other test's users; the feeds here reach 5 km. */
     private String lat;
 
-    /** As on a device, the ML Kit init provider has run (once per process); each test has a place of its own. */
+    /** Each test has a place of its own. */
     @Before
     public void setUp() {
-        try {
-            MlKitContext.getInstance();
-        } catch (IllegalStateException notYet) {
-            Robolectric.setupContentProvider(MlKitInitProvider.class, "com.tellevo.meet.people.dating.mlkitinitprovider");
-        }
         lat = String.valueOf(-60 - SPOTS.incrementAndGet());
     }
 
@@ -104,11 +96,6 @@ public class ProfileTest {
     public void tearDown() {
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
-        }
-        if (Socketio_Class.socket != null) {
-            Socketio_Class.socket.off();
-            Socketio_Class.socket.disconnect();
-            Socketio_Class.socket = null;
         }
         Prefrancemanager.putInstagram("");
     }

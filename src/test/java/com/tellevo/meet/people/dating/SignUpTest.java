@@ -34,8 +34,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.mlkit.common.internal.MlKitInitProvider;
-import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.tellevo.meet.people.dating.Activity.Bio_Activity;
 import com.tellevo.meet.people.dating.Activity.Birthday_Activity;
 import com.tellevo.meet.people.dating.Activity.Dating_Activity;
@@ -79,14 +77,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignUpTest {
 
-    /** As on a device, the ML Kit init provider has run (once per process); a new sign-up starts. */
+    /** A new sign-up starts. */
     @Before
     public void start() {
-        try {
-            MlKitContext.getInstance();
-        } catch (IllegalStateException notYet) {
-            Robolectric.setupContentProvider(MlKitInitProvider.class, "com.tellevo.meet.people.dating.mlkitinitprovider");
-        }
         Constant.userData = new UserData();
     }
 

@@ -7,20 +7,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcelable;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.google.gson.Gson;
 import com.tellevo.meet.people.dating.Activity.Dating_Activity;
 import com.tellevo.meet.people.dating.Activity.Home_Activity;
+import com.tellevo.meet.people.dating.Activity.Mobile_Registration_Activity;
 import com.tellevo.meet.people.dating.Activity.Privacy_Activity;
 import com.tellevo.meet.people.dating.Activity.Privacy_Policy_Activity;
 import com.tellevo.meet.people.dating.Activity.Splash_Activity;
+import com.tellevo.meet.people.dating.Constant.Constant;
 import com.tellevo.meet.people.dating.Utils.Prefrancemanager;
 import com.tellevo.meet.people.dating.Utils.Socketio_Class;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
-/** The start: the launcher's three routes, and the consent screen. */
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.Arrays;
+
+/** The start: the launcher's three routes, the consent screen, and the Facebook sign-in of Home. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
@@ -54,6 +75,72 @@ public class StartTest {
         Intent home = launch();
         assertEquals(Home_Activity.class.getName(), home.getComponent().getClassName());
         Robolectric.buildActivity(Home_Activity.class, home).setup();
+    }
+
+    @Test
+    public void facebookSignInOpensThePhoneScreenWithTheFlag() throws Exception {
+        URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new FacebookGraph() : null);
+        Home_Activity home = Robolectric.buildActivity(Home_Activity.class).setup().get();
+        home.findViewById(R.id.facebook_lay).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
+        Parcelable request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+
+        // The sign-in service answers with a token, as FacebookActivity would (LoginClient is not public).
+        AccessToken token = new AccessToken("token", FacebookSdk.getApplicationId(), FacebookGraph.USER_ID,
+                Arrays.asList("email", "public_profile"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor("the phone screen", () -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(Mobile_Registration_Activity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(Prefrancemanager.getFacebookLogin());
+        assertEquals(FacebookGraph.USER_ID, new Gson().toJsonTree(Constant.userData).getAsJsonObject().get("thirdparty_id").getAsString());
+    }
+
+    /** Stand-in for Facebook's Graph API (a sign-in service out of reach here): "me" is one user. */
+    private static class FacebookGraph extends URLStreamHandler {
+        static final String USER_ID = "4242";
+
+        @Override
+        protected URLConnection openConnection(URL url) throws IOException {
+            if (!url.getHost().startsWith("graph.")) {
+                throw new IOException("no network");
+            }
+            return new HttpURLConnection(url) {
+                @Override
+                public void connect() {
+                }
+
+                @Override
+                public void disconnect() {
+                }
+
+                @Override
+                public boolean usingProxy() {
+                    return false;
+                }
+
+                @Override
+                public int getResponseCode() {
+                    return 200;
+                }
+
+                @Override
+                public InputStream getInputStream() {
+                    return new ByteArrayInputStream(("{\"id\":\"" + USER_ID + "\",\"name\":\"Fay Book\"}").getBytes());
+                }
+
+                @Override
+                public OutputStream getOutputStream() {
+                    return new ByteArrayOutputStream();
+                }
+            };
+        }
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.tellevo.meet.people.dating.ApiModels.MainUser;
 import com.tellevo.meet.people.dating.Utils.Prefrancemanager;
-import com.tellevo.meet.people.dating.Utils.Socketio_Class;
 
 /**
  * Launcher: a first run goes to the consent screen, a signed-out user to Home_Activity, and a
@@ -22,8 +21,7 @@ public class Splash_Activity extends BaseActivity {
             startActivity(new Intent(this, Privacy_Policy_Activity.class));
         } else if (Prefrancemanager.getUserLogin() && user != null) {
             Prefrancemanager.putAppMode(true);
-            new Socketio_Class(this, user).socketConnect();
-            startActivity(new Intent(this, Dating_Activity.class));
+            Mobile_Registration_Activity.openMain(this);
         } else {
             startActivity(new Intent(this, Home_Activity.class));
         }

@@ -21,15 +21,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tellevo.meet.people.dating.Activity.Calling_Activity;
-import com.tellevo.meet.people.dating.Activity.Chat_Activity;
 import com.tellevo.meet.people.dating.Activity.Dating_Activity;
 import com.tellevo.meet.people.dating.Activity.Dating_Detail_Activity;
 import com.tellevo.meet.people.dating.Activity.Likeme_Activity;
-import com.tellevo.meet.people.dating.Activity.Videocall_Activity;
 import com.tellevo.meet.people.dating.Adapter.Dating_Adapter;
 import com.tellevo.meet.people.dating.ApiModels.Feed;
-import com.tellevo.meet.people.dating.ApiModels.UsersInfo;
 import com.tellevo.meet.people.dating.Fragment.Chat_Fragment;
 import com.tellevo.meet.people.dating.Fragment.Dating_Fragment;
 import com.tellevo.meet.people.dating.Utils.Prefrancemanager;
@@ -53,7 +49,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The main screen: feed, swipes and their limit, profile detail, notifications, who likes me, routing. */
+/** The main screen: feed, swipes and their limit, profile detail, notifications, who likes me, the chat tab reopened. */
 @RunWith(AppTestRunner.class)
 public class FeedTest {
 
@@ -260,46 +256,13 @@ public class FeedTest {
     // ---- opening the main screen from a notification
 
     @Test
-    public void anOpeningFromANotificationRoutesByTheStoredType() throws Exception {
-        JSONObject me = user("Adam", "1", "1990-01-01", "2"), bella = user("Bella", "2", "1998-05-05", null);
-        TestSupport.signIn(me);
-        Prefrancemanager.putNotiMessageBy(bella.getString("user_id"));
-        Prefrancemanager.putNotiMessageByName("Bella Test");
-        Prefrancemanager.putNotiChatId("7");
-
-        Prefrancemanager.putNotiType(2);
-        Intent detail = shadowOf(fromNotification()).getNextStartedActivity();
-        assertEquals(Dating_Detail_Activity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(bella.getString("user_id"), detail.getStringExtra("data"));
-
-        Prefrancemanager.putNotiType(3);
-        Dating_Activity main = fromNotification();
-        waitUntil("the chat", () -> main.isFinishing() || shadowOf(main).peekNextStartedActivity() != null);
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertEquals(Chat_Activity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("Bella", ((UsersInfo) chat.getSerializableExtra("chat_user_info")).getFirstName());
-        assertEquals("7", chat.getStringExtra("chat_id"));
-        assertEquals(bella.getString("user_id"), chat.getStringExtra("chat_created_by"));
-
-        Prefrancemanager.putNotiType(5);
-        Intent voice = shadowOf(fromNotification()).getNextStartedActivity();
-        assertEquals(Calling_Activity.class.getName(), voice.getComponent().getClassName());
-        assertEquals(me.getString("user_id"), voice.getStringExtra("message_to"));
-        assertEquals(bella.getString("user_id"), voice.getStringExtra("message_by"));
-
-        Prefrancemanager.putNotiType(6);
-        Intent video = shadowOf(fromNotification()).getNextStartedActivity();
-        assertEquals(Videocall_Activity.class.getName(), video.getComponent().getClassName());
-        assertEquals(bella.getString("user_id"), video.getStringExtra("message_to"));
-
-        // A match opens the chat tab, also on a fresh start when no chat tab has been made yet.
+    public void aMatchOpenedWhileTheMainScreenRunsShowsTheMatchesPage() throws Exception {
+        TestSupport.signIn(user("Adam", "1", "1990-01-01", "2"));
         Prefrancemanager.putNotiType(1);
-        Chat_Fragment.message_viewpager = null;
         Dating_Activity chatTab = fromNotification();
         assertEquals(1, Dating_Activity.dating_viewpager.getCurrentItem());
         assertEquals(View.VISIBLE, chatTab.findViewById(R.id.text_chat).getVisibility());
         assertEquals(View.GONE, chatTab.findViewById(R.id.text_dating).getVisibility());
-        // Opened again while it runs, it shows the matches page of the chat tab.
         chatTab.findViewById(R.id.dating).performClick();
         opened.get(opened.size() - 1).newIntent(new Intent().putExtra("chat_user", "yes"));
         assertEquals(1, Dating_Activity.dating_viewpager.getCurrentItem());

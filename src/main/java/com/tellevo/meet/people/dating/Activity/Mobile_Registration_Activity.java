@@ -93,17 +93,17 @@ public class Mobile_Registration_Activity extends BaseActivity implements View.O
         }
     }
 
-    /** Keeps a sign-in reply (a MainUser) as the saved user, signed in, in app mode. */
+    /** Keeps a sign-in reply (a MainUser) as the saved user, signed in. */
     static void saveUser(BaseActivity activity, JSONObject user) throws JSONException {
         activity.setMainUser(user.toString());
         Prefrancemanager.putUserLogin(true);
         Prefrancemanager.putUserId(user.getString("user_id"));
         Prefrancemanager.putUserToken(user.getString("user_token"));
-        Prefrancemanager.putAppMode(true);
     }
 
-    /** Connects the shared socket as the saved user and opens the main screen in place of the sign-in screens. */
+    /** In app mode, connects the shared socket as the saved user and opens the main screen in place of the sign-in screens. */
     static void openMain(BaseActivity activity) {
+        Prefrancemanager.putAppMode(true);
         new Socketio_Class(activity, activity.getMainUser()).socketConnect();
         activity.startActivity(new Intent(activity, Dating_Activity.class));
         activity.finishAffinity();

@@ -20,7 +20,6 @@ public class Splash_Activity extends BaseActivity {
             Prefrancemanager.putFirst(false);
             startActivity(new Intent(this, Privacy_Policy_Activity.class));
         } else if (Prefrancemanager.getUserLogin() && user != null) {
-            Prefrancemanager.putAppMode(true);
             Mobile_Registration_Activity.openMain(this);
         } else {
             startActivity(new Intent(this, Home_Activity.class));

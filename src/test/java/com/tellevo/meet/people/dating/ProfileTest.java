@@ -67,8 +67,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -202,7 +204,7 @@ public class ProfileTest {
         String ola = user("Ola", "2", (year - 25) + "-01-01", null).getString("user_id");
         String max = user("Max", "1", (year - 25) + "-01-01", null).getString("user_id");
         String vera = user("Vera", "2", (year - 40) + "-01-01", null).getString("user_id");
-        assertEquals(List.of(ola, vera), feed(me));
+        assertEquals(Set.of(ola, vera), feed(me));
         TestSupport.signIn(me);
         Setting_Activity settings = open(Setting_Activity.class, new Intent()).get();
 
@@ -217,7 +219,7 @@ public class ProfileTest {
         assertEquals("3", saved.getLookingFor());
         assertEquals("18-30", saved.getAgeRange());
         assertEquals("5", saved.getDistance());
-        assertEquals(List.of(ola, max), feed(me));
+        assertEquals(Set.of(ola, max), feed(me));
     }
 
     @Test
@@ -308,13 +310,12 @@ public class ProfileTest {
         }
     }
 
-    private static List<String> feed(JSONObject user) throws Exception {
+    private static Set<String> feed(JSONObject user) throws Exception {
         JSONArray cards = post("feed", creds(user)).getJSONObject("ResponseData").getJSONArray("info");
-        List<String> ids = new ArrayList<>();
+        Set<String> ids = new HashSet<>();
         for (int i = 0; i < cards.length(); i++) {
             ids.add(cards.getJSONObject(i).getString("id"));
         }
-        ids.sort(null);
         return ids;
     }
 

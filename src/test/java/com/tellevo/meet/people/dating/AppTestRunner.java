@@ -9,6 +9,7 @@ import com.google.mlkit.common.internal.MlKitInitProvider;
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.tellevo.meet.people.dating.Utils.Socketio_Class;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -51,8 +53,10 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     /**
      * Makes each test's device as a phone is: the shared storage stays where it was (the app's folders
-     * in Constant are fixed once), the content provider a device starts with the app is started
-     * (Robolectric leaves providers to their first use; ML Kit's keeps its context for the whole run), and nothing is left waiting on the main looper.
+     * in Constant are fixed once), the app's EventBus is new as in a new process (one whose post was
+     * lost with a previous test's main looper would deliver nothing more), and the content providers a
+     * device starts with the app are started (Robolectric leaves providers to their first use; ML Kit's
+     * keeps its context for the whole run).
      */
     public static class DeviceLifecycle extends DefaultTestLifecycle {
         private static File storage;
@@ -68,6 +72,13 @@ public class AppTestRunner extends RobolectricTestRunner {
                 throw new IllegalStateException(e);
             }
             ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+            try {
+                Field events = EventBus.class.getDeclaredField("defaultInstance");
+                events.setAccessible(true);
+                events.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             Robolectric.setupContentProvider(FacebookInitProvider.class);
             try {
                 MlKitContext.getInstance();

@@ -13,7 +13,13 @@ import backend.Store.Upload;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
+import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.corundumstudio.socketio.handler.ClientHead;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.netty.buffer.ByteBufUtil;
@@ -88,7 +94,32 @@ public final class BackendServer {
                 chats.disconnected(client);
             }
         });
+        io.addPingListener(BackendServer::whileUpgrading);
         io.start();
+    }
+
+    /**
+     * A ping while the client still polls is its websocket probe. netty-socketio answers the pending
+     * poll with one NOOP, so that the client pauses polling; a client that polled again before the
+     * probe's answer waits on that poll until the upgrade times out (10 s) and the server drops it.
+     * As engine.io does, the polls get a NOOP every 100 ms until the client has upgraded.
+     */
+    private static void whileUpgrading(SocketIOClient client) {
+        ClientHead head = ((NamespaceClient) client).getBaseClient();
+        Thread noops = new Thread(() -> {
+            for (int i = 0; i < 100 && head.getCurrentTransport() == Transport.POLLING && head.isConnected(); i++) {
+                if (head.getPacketsQueue(Transport.POLLING).isEmpty()) {
+                    head.send(new Packet(PacketType.NOOP, head.getEngineIOVersion()), Transport.POLLING);
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        noops.setDaemon(true);
+        noops.start();
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free port, which port() then reports. */

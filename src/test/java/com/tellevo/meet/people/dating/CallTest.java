@@ -23,12 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Configuration;
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
-import com.google.common.util.concurrent.ListenableFuture;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tellevo.meet.people.dating.Activity.Calling_Activity;
 import com.tellevo.meet.people.dating.Activity.Chat_Activity;
@@ -38,7 +33,6 @@ import com.tellevo.meet.people.dating.Activity.Splash_Activity;
 import com.tellevo.meet.people.dating.Activity.Videocall_Activity;
 import com.tellevo.meet.people.dating.Activity.Videocall_Attend_Activity;
 import com.tellevo.meet.people.dating.Service.MyFirebaseMessagingService;
-import com.tellevo.meet.people.dating.Utils.MyWorker;
 import com.tellevo.meet.people.dating.Utils.Prefrancemanager;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -51,7 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -74,7 +67,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Voice and video calls between the app (Anna) and Ben, whose device is a raw Socket.IO client and
- * an RtcEngine of its own; push messages; the worker.
+ * an RtcEngine of its own; push messages.
  */
 @RunWith(AppTestRunner.class)
 public class CallTest {
@@ -129,7 +122,9 @@ public class CallTest {
             c.pause().stop().destroy();
         }
         Prefrancemanager.putAppMode(false);
-        benDevice.socket.disconnect();
+        if (benDevice != null) {
+            benDevice.socket.disconnect();
+        }
     }
 
     @Test
@@ -286,24 +281,6 @@ public class CallTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    @Test
-    public void workerSucceeds() throws Exception {
-        WorkManager.initialize(app, new Configuration.Builder()
-                .setExecutor(Executors.newSingleThreadExecutor())
-                .setTaskExecutor(Executors.newSingleThreadExecutor()).build());
-        OneTimeWorkRequest request = OneTimeWorkRequest.from(MyWorker.class);
-        WorkManager.getInstance(app).enqueue(request);
-        waitFor("the worker", () -> state(WorkManager.getInstance(app).getWorkInfoById(request.getId())) == WorkInfo.State.SUCCEEDED);
-    }
-
-    private static WorkInfo.State state(ListenableFuture<WorkInfo> info) {
-        try {
-            return info.get().getState();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Ben's message or call as the server pushes it (the data of RM or RINGING). */

@@ -33,6 +33,7 @@ import com.tellevo.meet.people.dating.ApiModels.MessageData;
 import com.tellevo.meet.people.dating.ApiModels.UsersInfo;
 import com.tellevo.meet.people.dating.Constant.Constant;
 import com.tellevo.meet.people.dating.Database.Database;
+import com.tellevo.meet.people.dating.Event.SocketEvent;
 import com.tellevo.meet.people.dating.Utils.Prefrancemanager;
 
 import io.socket.client.IO;
@@ -44,6 +45,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -283,14 +287,29 @@ public class ChatTest {
 
     // ---- the app side
 
+    /** Opens the chat and, as a user does before typing, waits until the screen has its history (LM). */
     private Chat_Activity open() throws JSONException {
+        History history = new History();
+        EventBus.getDefault().register(history);
         Intent intent = new Intent(app, Chat_Activity.class)
                 .putExtra("chat_id", chatId())
                 .putExtra("chat_user_info", new Gson().fromJson(chatRow.getJSONObject("user_info").toString(), UsersInfo.class))
                 .putExtra("chat_created_by", chatRow.getString("chat_created_by"))
                 .putExtra("chat_created_to", chatRow.getString("chat_created_to"));
         controller = Robolectric.buildActivity(Chat_Activity.class, intent).setup();
+        TestSupport.waitFor("the chat's history", () -> history.loaded);
+        EventBus.getDefault().unregister(history);
         return controller.get();
+    }
+
+    /** Sees the history (LM) reach the app: the server has answered the screen's LM by then. */
+    public static final class History {
+        volatile boolean loaded;
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onSocketEvent(SocketEvent event) {
+            loaded |= event.getType().equals("LM");
+        }
     }
 
     private String chatId() throws JSONException {

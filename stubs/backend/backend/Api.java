@@ -46,7 +46,8 @@ final class Api {
             "distance", Pattern.compile("\\d{1,5}"),
             "lat", Pattern.compile("-?\\d{1,2}(\\.\\d+)?"),
             "long", Pattern.compile("-?\\d{1,3}(\\.\\d+)?"),
-            "birth_date", Pattern.compile("\\d{4}-\\d{1,2}-\\d{1,2}"));
+            "birth_date", Pattern.compile("\\d{4}-\\d{1,2}-\\d{1,2}"),
+            "phone", Pattern.compile("\\d+"));
 
     private final Store db;
 

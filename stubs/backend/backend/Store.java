@@ -30,7 +30,8 @@ final class Store {
     /** Dates of socket messages, read by the app as UTC with a literal Z. */
     static final DateTimeFormatter MESSAGE_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     static final int PAGE_SIZE = 10;
-    static final int MAX_PHOTOS = 6;
+    /** The profile tab's photo slots: the add tile and nine photos. */
+    static final int MAX_PHOTOS = 9;
     /** Profile keys a user may set at sign-up and through update_profile. */
     static final List<String> PROFILE = List.of("first_name", "last_name", "email", "gender", "bio", "birth_date",
             "relationship", "education", "work", "country_code", "phone", "city", "state", "country", "lat", "long",

@@ -227,7 +227,10 @@ public class CallTest {
         // 2 (a like) opens the liker's profile
         push(service, 2, new JSONObject().put("noti_send_by", id(ben)).put("noti_type", 2));
         openFromNotification();
-        assertEquals(id(ben), started(Dating_Detail_Activity.class).getStringExtra("data"));
+        Intent liker = started(Dating_Detail_Activity.class);
+        assertEquals(id(ben), liker.getStringExtra("data"));
+        // a profile from outside the card stack: its Like goes to this user, not to the feed's top card
+        assertEquals(1, liker.getIntExtra("type", 0));
 
         // 3 (a message) opens the chat once the sender's profile is in
         push(service, 3, message("1"));

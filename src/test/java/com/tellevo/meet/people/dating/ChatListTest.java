@@ -122,6 +122,9 @@ public class ChatListTest {
         ((EditText) Chat_Fragment.searchView.getChildAt(0)).setText("BE");
         assertEquals(1, count(list));
         assertEquals("Ben Test", ((TextView) row(list, 0).findViewById(R.id.msg_name)).getText().toString());
+        // The row tapped is the one shown: Ben's chat, though Cal is first in the whole list.
+        row(list, 0).performClick();
+        assertEquals(ben.getString("user_id"), started(main, Chat_Activity.class).getStringExtra("chat_created_to"));
 
         // Back closes the search, not the main screen, and shows every match again.
         main.onBackPressed();

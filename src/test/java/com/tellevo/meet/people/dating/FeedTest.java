@@ -261,6 +261,7 @@ public class FeedTest {
         Prefrancemanager.putNotiType(1);
         Dating_Activity chatTab = fromNotification();
         assertEquals(1, Dating_Activity.dating_viewpager.getCurrentItem());
+        assertEquals(1, Chat_Fragment.message_viewpager.getCurrentItem());
         assertEquals(View.VISIBLE, chatTab.findViewById(R.id.text_chat).getVisibility());
         assertEquals(View.GONE, chatTab.findViewById(R.id.text_dating).getVisibility());
         chatTab.findViewById(R.id.dating).performClick();

@@ -268,6 +268,13 @@ public class ProfileTest {
         Phonenumber_Activity screen = open(Phonenumber_Activity.class, new Intent()).get();
         EditText phone = screen.findViewById(R.id.phone);
         assertEquals(me.getString("phone"), phone.getText().toString());
+        // A number without digits is refused, and the user keeps the old one.
+        phone.setText("+-- ---");
+        screen.findViewById(R.id.save_phone).performClick();
+        waitFor("the refusal", () -> "Invalid phone".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        JSONObject old = new JSONObject().put("country_code", "1").put("phone", me.getString("phone"));
+        assertEquals(me.getString("user_id"), post("check_phone_exist", old).getJSONObject("ResponseData").getString("user_id"));
         String number = TestSupport.newPhone();
         phone.setText(number);
         screen.findViewById(R.id.save_phone).performClick();

@@ -113,7 +113,7 @@ public class Dating_Activity extends BaseActivity implements View.OnClickListene
             } else if (type == 2) {
 
                 Intent intent = new Intent(Dating_Activity.this, Dating_Detail_Activity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", 1);
                 intent.putExtra("data", Prefrancemanager.getNotiMessageBy());
                 startActivity(intent);
             } else if (type == 1) {
@@ -238,7 +238,7 @@ public class Dating_Activity extends BaseActivity implements View.OnClickListene
         } else if (type == 2) {
 
             Intent intent1 = new Intent(Dating_Activity.this, Dating_Detail_Activity.class);
-            intent1.putExtra("type", 0);
+            intent1.putExtra("type", 1);
             intent1.putExtra("data", Prefrancemanager.getNotiMessageBy());
             startActivity(intent1);
         } else if (type == 1) {

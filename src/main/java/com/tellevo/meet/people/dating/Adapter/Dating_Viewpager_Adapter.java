@@ -9,6 +9,7 @@ import com.tellevo.meet.people.dating.Fragment.Chat_Fragment;
 import com.tellevo.meet.people.dating.Fragment.Dating_Fragment;
 import com.tellevo.meet.people.dating.Fragment.Notification_Fragment;
 import com.tellevo.meet.people.dating.Fragment.Profile_Fragment;
+import com.tellevo.meet.people.dating.Utils.Prefrancemanager;
 
 /**
  * Pages of the main screen: 0 dating, 1 chat, 2 notification, 3 profile. The count is the behavior
@@ -30,7 +31,9 @@ public class Dating_Viewpager_Adapter extends FragmentStatePagerAdapter {
             case 0:
                 return new Dating_Fragment();
             case 1:
-                return new Chat_Fragment();
+                // A match notification (type 1) that opened the main screen shows the matches page.
+                boolean match = activity.getIntent().hasExtra("chat_user") && Prefrancemanager.getNotiType() == 1;
+                return new Chat_Fragment(match ? 1 : 0);
             case 2:
                 return new Notification_Fragment();
             case 3:

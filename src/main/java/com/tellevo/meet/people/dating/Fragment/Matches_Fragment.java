@@ -161,10 +161,10 @@ public class Matches_Fragment extends BaseFragment implements Search_List {
                 // when the "CC" reply arrives.
                 matches_recycler.suppressLayout(true);
 
-                if (pos < matches_list.size()) {
-                    user_id=matches_list.get(pos).getUserInfo();
-                    // onSocketEvent reads the tapped position and user from these fields, because
-                    // the socket reply does not carry them.
+                if (pos < data.size()) {
+                    user_id=data.get(pos).getUserInfo();
+                    // onSocketEvent reads the tapped user from user_id, because the socket reply
+                    // does not carry it.
                     temp_pos=pos;
                     JSONObject object = new JSONObject();
 
@@ -310,11 +310,9 @@ public class Matches_Fragment extends BaseFragment implements Search_List {
                 String chat_id = event.getJsonObject().getJSONObject("data").getString("chat_id");
                 Intent intent = new Intent(getActivity(), Chat_Activity.class);
                 intent.putExtra("chat_id", chat_id);
-                // temp_pos indexes matches_list as it is when the reply arrives, not as it was
-                // when the item was tapped.
-                intent.putExtra("chat_user_info",matches_list.get(temp_pos).getUserInfo());
+                intent.putExtra("chat_user_info",user_id);
                 intent.putExtra("chat_created_by",event.getJsonObject().getJSONObject("data").getString("chat_created_by"));
-                intent.putExtra("chat_created_to",matches_list.get(temp_pos).getUserInfo().getUserId());
+                intent.putExtra("chat_created_to",user_id.getUserId());
                 startActivity(intent);
                 chat_fragment.switchFragment();
             } catch (JSONException e) {

@@ -106,6 +106,9 @@ public final class BackendServer {
      */
     private static void whileUpgrading(SocketIOClient client) {
         ClientHead head = ((NamespaceClient) client).getBaseClient();
+        if (head.getCurrentTransport() != Transport.POLLING) {
+            return;
+        }
         Thread noops = new Thread(() -> {
             for (int i = 0; i < 100 && head.getCurrentTransport() == Transport.POLLING && head.isConnected(); i++) {
                 if (head.getPacketsQueue(Transport.POLLING).isEmpty()) {

@@ -165,7 +165,6 @@ public class Matches_Fragment extends BaseFragment implements Search_List {
                     user_id=data.get(pos).getUserInfo();
                     // onSocketEvent reads the tapped user from user_id, because the socket reply
                     // does not carry it.
-                    temp_pos=pos;
                     JSONObject object = new JSONObject();
 
                     try {
@@ -300,7 +299,6 @@ public class Matches_Fragment extends BaseFragment implements Search_List {
             match_swipe.setEnabled(true);
         }
     }
-    int temp_pos;
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSocketEvent(SocketEvent event) {
         if (event.getType().equals("CC")) {

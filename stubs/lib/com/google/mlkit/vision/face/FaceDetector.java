@@ -29,11 +29,21 @@ public class FaceDetector {
     private static final int GRID = 64;
     private static final int THRESHOLD = 40;
 
+    private boolean closed;
+
     FaceDetector() {
     }
 
     public Task<List<Face>> process(InputImage image) {
+        if (closed) {
+            return Tasks.forException(new IllegalStateException("The face detector is closed"));
+        }
         return Tasks.forResult(detect(image.getBitmapInternal()));
+    }
+
+    /** As with ML Kit, a closed detector takes no more pictures. */
+    public void close() {
+        closed = true;
     }
 
     private static List<Face> detect(Bitmap bitmap) {

@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -191,6 +192,36 @@ public class CallTest {
         assertEquals(1, history.length());
         assertEquals("7", history.getJSONObject(0).getString("message_type"));
         assertEquals(id(anna), history.getJSONObject(0).getString("message_by"));
+    }
+
+    @Test
+    public void aMicrophoneAllowedOnlyAfterTheAnswerStartsTheCall() throws Exception {
+        Calling_Activity screen = start(Calling_Activity.class, outgoing(Calling_Activity.class));
+        benDevice.await("RINGING");
+        benDevice.send("CALL_DATA", answer(1));
+        waitFor("the microphone request", () -> shadowOf(screen).getLastRequestedPermission() != null);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.start_timer).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aCallLeftWhileItRingsLeavesNoMissedCallLater() throws Exception {
+        // Anna calls by voice, then by video, and leaves each with Back before Ben answers.
+        Calling_Activity voice = start(Calling_Activity.class, outgoing(Calling_Activity.class));
+        benDevice.await("RINGING");
+        voice.onBackPressed();
+        assertEquals("0", benDevice.await("CALL_DATA").getJSONObject("data").getString("answer"));
+        Videocall_Activity video = start(Videocall_Activity.class, outgoing(Videocall_Activity.class));
+        benDevice.await("RINGING");
+        video.onBackPressed();
+        assertEquals("0", benDevice.await("CALL_DATA").getJSONObject("data").getString("answer"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+        benDevice.send("LM", new JSONObject().put("chat_id", chatId).put("last_id", "0").put("is_new", "0"));
+        assertEquals(0, benDevice.await("LM").getJSONArray("data").length());
     }
 
     @Test

@@ -135,6 +135,48 @@ public class ChatTest {
     }
 
     @Test
+    public void aPartnerWithoutAPhotoStillShowsTheirMessages() throws Exception {
+        chatRow.getJSONObject("user_info").put("images", new org.json.JSONArray());
+        Chat_Activity chat = open();
+        peer.emit("SM", new JSONObject().put("chat_id", chatId()).put("message_to", me.getString("user_id"))
+                .put("message", "Hi Ann").put("message_type", "1").put("message_local_key", "b1"));
+        TestSupport.waitFor("the message on screen", () -> count(chat) == 1);
+        assertEquals("Hi Ann", text(row(chat, 0), R.id.recive_msg));
+    }
+
+    @Test
+    public void aVideoWhoseDownloadFailsCanBeFetchedAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Chat_Activity chat = open();
+        peer.emit("SM", new JSONObject().put("chat_id", chatId()).put("message_to", me.getString("user_id"))
+                .put("message", "").put("message_type", "3").put("message_files", "/gone.mp4").put("message_local_key", "b3"));
+        TestSupport.waitFor("the video on screen", () -> count(chat) == 1);
+        View row = row(chat, 0);
+        row.findViewById(R.id.recive_video).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.video_progress).getVisibility());
+        TestSupport.waitFor("the failed download", () -> row.findViewById(R.id.video_progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.video_down).getVisibility());
+        assertFalse(new File(Constant.videos_path, "gone.mp4").exists());
+    }
+
+    @Test
+    public void aStoredMessageWithoutAServerIdIsReadBack() {
+        MessageData pending = new MessageData();
+        pending.setMessageLocalKey("no-id");
+        pending.setMessageTo(1);
+        pending.setMessageBy(2);
+        pending.setMessageType(1);
+        pending.setChatId(Integer.valueOf(chatRow.optString("chat_id")));
+        pending.setStatus(0);
+        pending.setMessage("queued");
+        new Database(app).addChat(pending);
+        MessageData back = stored().get(0);
+        assertEquals("queued", back.getMessage());
+        assertNull(back.getId());
+        assertNull(back.getMessageDeletedBy());
+    }
+
+    @Test
     public void historyAfterTheNewestStoredMessageComesBackOnReopen() throws Exception {
         Chat_Activity chat = open();
         ((EditText) chat.findViewById(R.id.write_msg)).setText("first");

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tellevo.meet.people.dating.Activity.Dating_Activity;
 import com.tellevo.meet.people.dating.Activity.Dating_Detail_Activity;
@@ -42,6 +43,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -177,6 +179,18 @@ public class FeedTest {
         assertEquals(0, list(second, "like_me_list").length());
     }
 
+    @Test
+    public void aRefusedLikePutsTheCardBackAndTheStackTakesSwipesAgain() throws Exception {
+        JSONObject me = user("Adam", "1", "1990-01-01", "2"), bella = user("Bella", "2", "1998-05-05", null);
+        main(me);
+        waitUntil("the feed", () -> cards().size() == 1);
+        // Bella's account is gone before the like reaches the server.
+        post("delete_account", creds(bella));
+        topCard().findViewById(R.id.like_click).performClick();
+        waitUntil("the refusal", () -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the card back", () -> Dating_Fragment.manager.getTopPosition() == 0 && Dating_Fragment.card_satck_view.isEnabled());
+    }
+
     // ---- profile detail
 
     @Test
@@ -221,12 +235,14 @@ public class FeedTest {
     public void aLikeShowsInTheLikedUsersNotificationsAndWhoLikesMe() throws Exception {
         JSONObject me = user("Adam", "1", "1990-01-01", "2"), bella = user("Bella", "2", "1998-05-05", "1");
         TestSupport.signIn(me);
-        Dating_Detail_Activity profile = open(Dating_Detail_Activity.class, new Intent()
-                .putExtra("type", 1).putExtra("data", bella.getString("user_id")));
-        waitUntil("Bella's profile", () -> text(profile, R.id.user_name).startsWith("Bella"));
-        profile.findViewById(R.id.like_details).performClick();
-        assertTrue(profile.isFinishing());
+        ActivityController<Dating_Detail_Activity> profile = Robolectric.buildActivity(Dating_Detail_Activity.class, new Intent()
+                .setClassName("com.tellevo.meet.people.dating", Dating_Detail_Activity.class.getName())
+                .putExtra("type", 1).putExtra("data", bella.getString("user_id"))).create();
+        // The like is tapped as soon as the screen is there, before its profile has come in.
+        profile.get().findViewById(R.id.like_details).performClick();
+        assertTrue(profile.get().isFinishing());
         waitUntil("the like", () -> list(bella, "like_me_list").length() == 1);
+        profile.destroy();
 
         // Bella's notifications tab.
         Dating_Activity main = main(bella);
@@ -251,6 +267,13 @@ public class FeedTest {
         assertEquals("Like Your Profile", text(rows.getChildAt(0), R.id.msg_contain));
         rows.getChildAt(0).performClick();
         assertProfileOf(me, shadowOf(likes).getNextStartedActivity());
+
+        // Signed out on another device, a pull to refresh is refused and its spinner stops.
+        post("logout", creds(bella));
+        SwipeRefreshLayout pull = likes.findViewById(R.id.like_swipe);
+        refresh(pull);
+        waitUntil("the refused refresh", () -> "Invalid user or token, please sign in again".equals(ShadowToast.getTextOfLatestToast())
+                && !pull.isRefreshing());
     }
 
     // ---- opening the main screen from a notification
@@ -346,6 +369,14 @@ public class FeedTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** A pull to refresh as the layout reports it: the spinner shows and its listener runs. */
+    private static void refresh(SwipeRefreshLayout pull) throws Exception {
+        pull.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
     }
 
     private static void assertProfileOf(JSONObject user, Intent intent) throws Exception {

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +65,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -117,14 +119,18 @@ public class ProfileTest {
         // The first photo's face becomes the user's face; a photo of it again is taken, another face is not.
         pick(main, photo("pia", 40, 50, 120, 150, true));
         waitFor("the first photo", () -> photos(me) == 1 && grid(profile).getAdapter().getItemCount() == 2);
+        // Its tile opens the photo under the user's name.
+        item(grid(profile), 1).findViewById(R.id.upload_image).performClick();
+        assertEquals("Pia Test," + age(1995, 6, 15), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.profile_name));
+        ShadowDialog.getLatestDialog().dismiss();
         pick(main, photo("pia_again", 30, 30, 140, 170, true));
         waitFor("the second photo", () -> photos(me) == 2 && grid(profile).getAdapter().getItemCount() == 3);
         pick(main, photo("someone_else", 20, 60, 160, 100, false));
         waitFor("the refusal", () -> "Please upload an image that has your face!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, photos(me));
 
-        // A long press on a photo deletes it.
-        grid(profile).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.upload_image).performLongClick();
+        // A long press on a photo deletes it; lifting the finger opens nothing else.
+        press(item(grid(profile), 2).findViewById(R.id.upload_image));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the deletion", () -> photos(me) == 1 && grid(profile).getAdapter().getItemCount() == 2);
 
@@ -145,11 +151,15 @@ public class ProfileTest {
 
         ((EditText) editor.findViewById(R.id.edit_firstname)).setText("Petra");
         item(editor.findViewById(R.id.recycler_edit_education), 3).findViewById(R.id.relation_lay).performClick();
+        // No relationship or work is stored yet: both lists still offer theirs.
+        item(editor.findViewById(R.id.recycler_edit_relation), 2).performClick();
+        item(editor.findViewById(R.id.recycler_edit_work), 1).performClick();
         editor.findViewById(R.id.update_profile).performClick();
         waitFor("the saved profile", editor::isFinishing);
         JSONObject saved = post("user_info", creds(me).put("id", me.getString("user_id"))).getJSONObject("ResponseData");
         assertEquals("Petra", saved.getString("first_name"));
         assertEquals("Doctorate", saved.getString("education"));
+        assertEquals("Engaged/Employed", saved.getString("relationship") + "/" + saved.getString("work"));
 
         shadowOf(main.get()).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("Petra Test," + age(1995, 6, 15), text(profile, R.id.login_name));
@@ -229,6 +239,9 @@ public class ProfileTest {
         settings.findViewById(R.id.km_click).performClick();
         assertTrue(Prefrancemanager.getDistance());
         assertEquals("100 KM", text(settings.getWindow().getDecorView(), R.id.distance_show));
+        // The choice holds when the settings open again, whatever the SIM's country.
+        Setting_Activity again = open(Setting_Activity.class, new Intent()).get();
+        assertEquals("100 KM", text(again.getWindow().getDecorView(), R.id.distance_show));
         settings.findViewById(R.id.mi_click).performClick();
         assertFalse(Prefrancemanager.getDistance());
         assertEquals("62 Mi.", text(settings.getWindow().getDecorView(), R.id.distance_show));
@@ -399,6 +412,16 @@ public class ProfileTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x1, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x1, y, 0));
+    }
+
+    /** A finger held on a view past the long-press time, then lifted. */
+    private static void press(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     /** A finger tap in the middle of a view. */

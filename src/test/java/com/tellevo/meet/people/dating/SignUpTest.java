@@ -128,6 +128,10 @@ public class SignUpTest {
         birthday.findViewById(R.id.continue_lay).performClick();
 
         Relationship_Activity relationship = next(birthday, Relationship_Activity.class);
+        // A finger that goes down to scroll picks nothing; a tap picks its row once.
+        item(relationship, R.id.relation_recycler, 1).findViewById(R.id.relation_lay)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertNull(shadowOf(relationship).peekNextStartedActivity());
         touch(relationship, R.id.relation_recycler, 0);
         Education_Activity education = next(relationship, Education_Activity.class);
         touch(education, R.id.education_recycler, 1);
@@ -193,6 +197,11 @@ public class SignUpTest {
         Birthday_Activity birthday = Robolectric.buildActivity(Birthday_Activity.class).setup().get();
         birthday.onDateSelected(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
         assertEquals("Please Select Valid Birthdate...", ShadowToast.getTextOfLatestToast());
+        // The latest year the picker offers is 17 years back: under 18, refused too.
+        ShadowToast.reset();
+        birthday.onDateSelected(Calendar.getInstance().get(Calendar.YEAR) - 17, 0, 1);
+        assertEquals("Please Select Valid Birthdate...", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) birthday.findViewById(R.id.birthdate)).getText().toString());
         birthday.findViewById(R.id.continue_lay).performClick();
         assertEquals("Please select your Birth date!", ShadowToast.getTextOfLatestToast());
 
@@ -208,6 +217,12 @@ public class SignUpTest {
 
         pick(photos, R.id.image1, photo("blank"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No face was detected"));
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        pick(photos, R.id.image1, broken.getPath());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This image cannot be read"));
         pick(photos, R.id.image1, photo("two_faces", new int[]{10, 60, 80, 100, 0}, new int[]{110, 60, 80, 100, 0}));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("More than one face was detected"));
         assertEquals(View.GONE, photos.findViewById(R.id.can_1).getVisibility());
@@ -259,6 +274,13 @@ public class SignUpTest {
                 .getJSONObject("ResponseData");
         assertEquals(location.getMainUser().getUserId(), again.getString("user_id"));
         assertEquals(1, again.getJSONArray("images").length());
+
+        // The same Facebook user signs up again with another photo: it is added and the main screen opens.
+        Constant.userData.setImgPaths(new ArrayList<>(List.of(photo("facebook_face_2", new int[]{40, 50, 120, 150, 0}))));
+        Location_Activity second = Robolectric.buildActivity(Location_Activity.class).setup().get();
+        allowLocation(second, 51.5);
+        TestSupport.waitFor("the main screen again", () -> shadowOf(second).peekNextStartedActivity() != null);
+        assertEquals(2, second.getMainUser().getImages().size());
     }
 
     @Test
@@ -325,10 +347,11 @@ public class SignUpTest {
         location.findViewById(R.id.continue_lay).performClick();
     }
 
-    /** The screen the previous one started, built from its Intent. */
+    /** The screen the previous one started, once, built from its Intent. */
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertNull(shadowOf(from).peekNextStartedActivity());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -375,10 +398,11 @@ public class SignUpTest {
         return ((RecyclerView) screen.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A finger down on a row's tile, which these lists take as the choice. */
+    /** A tap on a row's tile, which these lists take as the choice. */
     private static void touch(Activity screen, int list, int position) {
-        item(screen, list, position).findViewById(R.id.relation_lay)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        View tile = item(screen, list, position).findViewById(R.id.relation_lay);
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     private static List<View> views(View root, Class<?> type) {

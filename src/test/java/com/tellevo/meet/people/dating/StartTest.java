@@ -2,6 +2,7 @@ package com.tellevo.meet.people.dating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,11 @@ public class StartTest {
         assertEquals(0, policy.getIntExtra("type", -1));
         Robolectric.buildActivity(Privacy_Activity.class, policy).setup();
 
+        // Continue needs the consent ticked.
+        screen.findViewById(R.id.continue_btn).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.check).performClick();
         screen.findViewById(R.id.continue_btn).performClick();
         assertEquals(Home_Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());

@@ -431,8 +431,9 @@ public class BaseActivity extends AppCompatActivity {
                                 if(type_==ApiCall.UPLOAD_IMAGES)
                                 {
 
-                                    // An upload reply is forwarded only when temp equals count.
-                                    // Otherwise a successful upload produces no callback.
+                                    // An upload reply is forwarded only when the saved user
+                                    // still has the count of images it had when the upload started.
+                                    temp = getMainUser().getImages().size();
                                     if(temp==count) OnResponse(jsonObject, type_);
 
                                 }
@@ -465,6 +466,7 @@ public class BaseActivity extends AppCompatActivity {
                     // has no effect when no dialog was shown.
                     dismissProgressDialog();
                     Log.e(TAG, t.toString());
+                    showToast("Oops! Please try again.");
                 }
             });
 
@@ -516,6 +518,7 @@ public class BaseActivity extends AppCompatActivity {
                 @SuppressLint("LongLogTag")
                 @Override
                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                    OnFileError(type_,uniqueId);
                 }
             });
 

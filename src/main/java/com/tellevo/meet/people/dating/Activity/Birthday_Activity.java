@@ -126,6 +126,8 @@ public class Birthday_Activity extends AppCompatActivity implements View.OnClick
     @Override
     public void onDateSelected(int year, int mnt, int day) {
         final Calendar currentCalendar = Calendar.getInstance();
+        // A birth date must be at least 18 years back, as the picker's range intends.
+        currentCalendar.add(Calendar.YEAR, -18);
         final Calendar c = Calendar.getInstance();
         c.set(Calendar.DAY_OF_MONTH, day);
         c.set(Calendar.MONTH, mnt);

@@ -95,6 +95,9 @@ public class Calling_Activity extends BaseActivity implements View.OnClickListen
 
 
     private void endCall() {
+        if (call == 1) {
+            countDownTimer.cancel();
+        }
         if (mRtcEngine != null) {
             leaveChannel();
             RtcEngine.destroy();
@@ -385,6 +388,7 @@ public class Calling_Activity extends BaseActivity implements View.OnClickListen
 
                 if (Prefrancemanager.getSubscriptionRegular()) {
 
+                    ringtone.stop();
                     initAgoraEngineAndJoinChannel();
 
                     try {
@@ -491,7 +495,14 @@ public class Calling_Activity extends BaseActivity implements View.OnClickListen
             case PERMISSION_REQ_ID_RECORD_AUDIO: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // The answer came in before the microphone was allowed: the call starts now.
+                    start_timer.setVisibility(View.VISIBLE);
+                    calling.setVisibility(View.GONE);
+                    start_timer.setBase(SystemClock.elapsedRealtime()-0);
+                    start_timer.start();
+                    ringtone.stop();
                     initAgoraEngineAndJoinChannel();
+                    countDownTimer.cancel();
                 } else {
                     endCall();
                 }
@@ -510,7 +521,15 @@ public class Calling_Activity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-
+        // The screen can also be closed by the "video" broadcast, mid-ring or mid-call.
+        ringtone.stop();
+        if (call == 1) {
+            countDownTimer.cancel();
+        }
+        if (mRtcEngine != null) {
+            leaveChannel();
+            RtcEngine.destroy();
+        }
     }
 
     @Override

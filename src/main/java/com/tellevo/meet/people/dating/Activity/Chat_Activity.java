@@ -858,14 +858,14 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case 1110:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Chat_Activity.this, Location_Get_Activity.class);
                     startActivityForResult(intent, 103);
                     frag_container.setVisibility(View.GONE);
                 }
                 break;
             case 1010:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     chat_adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(this, "Please allow this permission...", Toast.LENGTH_SHORT).show();

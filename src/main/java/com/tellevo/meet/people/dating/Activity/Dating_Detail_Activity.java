@@ -100,6 +100,7 @@ public class Dating_Detail_Activity extends BaseActivity implements View.OnClick
                 }
             }else{
                 startActivity(new Intent(this,Home_Activity.class));
+                finish();
             }
         }
     }
@@ -192,11 +193,10 @@ public class Dating_Detail_Activity extends BaseActivity implements View.OnClick
         // Calendar months are zero-based
         dateOfBirth.set(Integer.parseInt(d2), Integer.parseInt(d1) - 1, Integer.parseInt(d3));
         // Year difference, lowered by one while this year's birthday is still ahead. For example,
-        // a birthday on day 166 of the year and today on day 61 turns a difference of 34 into 33.
+        // a birthday on 15 June and today on 2 March turns a difference of 34 into 33.
         int age = today.get(Calendar.YEAR) - dateOfBirth.get(Calendar.YEAR);
-        // Compares day of year only, so leap years can shift the result by a day near the
-        // birthday.
-        if (today.get(Calendar.DAY_OF_YEAR) < dateOfBirth.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dateOfBirth.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == dateOfBirth.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < dateOfBirth.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         Integer ageInt = new Integer(age);
@@ -250,13 +250,13 @@ public class Dating_Detail_Activity extends BaseActivity implements View.OnClick
                         Dating_Fragment.manager.setSwipeAnimationSetting(setting);
                         Dating_Fragment.card_satck_view.swipe();
                     }else{
-                        if (usersInfo.getUserId()!=null){
-                            likeDislike(usersInfo.getUserId(), "1");
+                        if (details!=null){
+                            likeDislike(details, "1");
                         }
                     }
                 }else{
-                    if (usersInfo.getUserId()!=null){
-                        likeDislike(usersInfo.getUserId(), "1");
+                    if (details!=null){
+                        likeDislike(details, "1");
                     }
                 }
                 break;
@@ -275,13 +275,13 @@ public class Dating_Detail_Activity extends BaseActivity implements View.OnClick
                         Dating_Fragment.manager.setSwipeAnimationSetting(setting);
                         Dating_Fragment.card_satck_view.swipe();
                     }else{
-                        if (usersInfo.getUserId()!=null){
-                            likeDislike(usersInfo.getUserId(), "2");
+                        if (details!=null){
+                            likeDislike(details, "2");
                         }
                     }
                 }else{
-                    if (usersInfo.getUserId()!=null){
-                        likeDislike(usersInfo.getUserId(), "2");
+                    if (details!=null){
+                        likeDislike(details, "2");
                     }
                 }
                 break;
@@ -291,7 +291,8 @@ public class Dating_Detail_Activity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.option_menu:
-                showPopup(v);
+                // The report dialogs need the profile, so the menu opens once it has loaded.
+                if (usersInfo!=null) showPopup(v);
                 break;
         }
     }

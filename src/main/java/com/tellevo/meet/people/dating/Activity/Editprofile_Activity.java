@@ -107,19 +107,21 @@ public class Editprofile_Activity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < Constant.RELATIONSHIP.length; i++) {
             relation_ship.add(Constant.RELATIONSHIP[i]);
         }
-        // The adapter is attached only when the stored relationship matches an entry. With no
-        // match, this list stays empty and t_relation stays null.
+        // The stored relationship is preselected when it matches an entry. With no match, no row
+        // is selected and t_relation stays null until the user picks one.
+        int selected = -1;
         for (int i = 0; i < relation_ship.size(); i++) {
             if (relation_ship.get(i).equals(mainUser.getRelationship())) {
                 t_relation = relation_ship.get(i);
-                Relationship_Edit_Adapter relationship_adapter = new Relationship_Edit_Adapter(Editprofile_Activity.this, relation_ship, i);
-                recycler_edit_relation.setLayoutManager(new LinearLayoutManager(Editprofile_Activity.this, LinearLayoutManager.HORIZONTAL, false));
-                recycler_edit_relation.setAdapter(relationship_adapter);
-                relationship_adapter.setOnClickListener(s -> {
-                    t_relation = s;
-                });
+                selected = i;
             }
         }
+        Relationship_Edit_Adapter relationship_adapter = new Relationship_Edit_Adapter(Editprofile_Activity.this, relation_ship, selected);
+        recycler_edit_relation.setLayoutManager(new LinearLayoutManager(Editprofile_Activity.this, LinearLayoutManager.HORIZONTAL, false));
+        recycler_edit_relation.setAdapter(relationship_adapter);
+        relationship_adapter.setOnClickListener(s -> {
+            t_relation = s;
+        });
 
         education.clear();
         for (int i = 0; i < Constant.EDUCATION.length; i++) {
@@ -152,9 +154,10 @@ public class Editprofile_Activity extends BaseActivity implements View.OnClickLi
         });
 
         // temp is reassigned on every pass, so after the loop it holds whether the last entry
-        // matched. t_education is set only by a click, so it stays null until the user picks one.
+        // matched. t_education starts as the stored entry, so an unchanged education is sent back.
         for (int i = 0; i < education.size(); i++) {
             if (education.get(i).equals(mainUser.getEducation())) {
+                t_education = education.get(i);
                 temp = true;
                 education_adapter.setClick(education.get(i));
             } else {
@@ -166,6 +169,7 @@ public class Editprofile_Activity extends BaseActivity implements View.OnClickLi
         if (!temp) {
             for (int i = 0; i < sub_edu.size(); i++) {
                 if (sub_edu.get(i).equals(mainUser.getEducation())) {
+                    t_education = sub_edu.get(i);
                     education_sub_adapter.setClick(sub_edu.get(i));
                     education_adapter.setClick("Undergrduate");
                 }
@@ -176,18 +180,20 @@ public class Editprofile_Activity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < Constant.WORK.length; i++) {
             work.add(Constant.WORK[i]);
         }
-        // As with relationship, no match leaves the work list without an adapter and t_work null.
+        // As with relationship, no match leaves no row selected and t_work null.
+        selected = -1;
         for (int i = 0; i < work.size(); i++) {
             if (work.get(i).equals(mainUser.getWork())) {
                 t_work = work.get(i);
-                Work_Edit_Adapter work_adapter = new Work_Edit_Adapter(Editprofile_Activity.this, work, i);
-                recycler_edit_work.setLayoutManager(new LinearLayoutManager(Editprofile_Activity.this, LinearLayoutManager.HORIZONTAL, false));
-                recycler_edit_work.setAdapter(work_adapter);
-                work_adapter.setOnClickListener(s -> {
-                    t_work = s;
-                });
+                selected = i;
             }
         }
+        Work_Edit_Adapter work_adapter = new Work_Edit_Adapter(Editprofile_Activity.this, work, selected);
+        recycler_edit_work.setLayoutManager(new LinearLayoutManager(Editprofile_Activity.this, LinearLayoutManager.HORIZONTAL, false));
+        recycler_edit_work.setAdapter(work_adapter);
+        work_adapter.setOnClickListener(s -> {
+            t_work = s;
+        });
 
     }
 

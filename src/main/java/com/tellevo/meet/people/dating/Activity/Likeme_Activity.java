@@ -195,6 +195,7 @@ public class Likeme_Activity extends BaseActivity implements View.OnClickListene
     public void OnError(ApiCall apiCall, JSONObject jsonObject) {
         if (apiCall == ApiCall.LIKE_ME_LIST) {
             pb.setVisibility(View.GONE);
+            like_swipe.setRefreshing(false);
             // The same toast appears for any failure of this call, including on the first page.
             Toast.makeText(this, "No More Like Me List Available", Toast.LENGTH_SHORT).show();
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -50,6 +51,10 @@ public class Privacy_Policy_Activity extends AppCompatActivity implements View.O
                 startActivity(intent);
                 break;
             case R.id.continue_btn:
+                if (!check.isChecked()) {
+                    Toast.makeText(this, "Please accept the privacy policy", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 startActivity(new Intent(this, Home_Activity.class));
                 // Finishing here removes this screen from the back stack, so Back from
                 // Home_Activity does not return to it.

@@ -423,6 +423,14 @@ public class Profile_Picture_Activity extends AppCompatActivity implements View.
             e.printStackTrace();
             bitmap_image = null;
         }
+        // A file that cannot be decoded or read is refused like a picture without a face.
+        if (bitmap_image == null) {
+            runOnUiThread(() -> {
+                progress_back.setVisibility(View.GONE);
+                Toast.makeText(Profile_Picture_Activity.this, "This image cannot be read. Please select a different image", Toast.LENGTH_SHORT).show();
+            });
+            return;
+        }
 
         final Bitmap finalRotatedBitmap = bitmap_image;
         InputImage image =
@@ -466,7 +474,11 @@ public class Profile_Picture_Activity extends AppCompatActivity implements View.
                                     checkData(faces, index, data, finalRotatedBitmap);
                                 }
                             }
-                        });
+                        })
+                .addOnFailureListener(e -> runOnUiThread(() -> {
+                    progress_back.setVisibility(View.GONE);
+                    Toast.makeText(Profile_Picture_Activity.this, "Face detection failed. Please select a different image", Toast.LENGTH_SHORT).show();
+                }));
     }
 
     private void checkData(List<Face> faces, final int index, final Intent data, final Bitmap bitmap) {
@@ -612,6 +624,12 @@ public class Profile_Picture_Activity extends AppCompatActivity implements View.
         if (progress_back.getVisibility() == View.GONE) {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        faceDetector.close();
     }
 
     /**

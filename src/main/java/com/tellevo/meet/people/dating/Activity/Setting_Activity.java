@@ -104,14 +104,15 @@ public class Setting_Activity extends BaseActivity implements View.OnClickListen
 
         database = new Database(this);
 
-        // This runs after initSet, so the unit chosen from the SIM country replaces the stored
-        // km/mi choice that initSet applied. The ISO code is upper-cased, so the list must hold
-        // upper-case codes to match.
+        // Until the user has chosen km or mi, the unit follows the SIM country. The ISO code is
+        // upper-cased, so the list must hold upper-case codes to match.
         String mobileSimCountry = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
-        if (ArrayContains(Constant.asiaCountryList, mobileSimCountry))
-            setDistance(0);
-        else
-            setDistance(1);
+        if (!Prefrancemanager.hasDistance()) {
+            if (ArrayContains(Constant.asiaCountryList, mobileSimCountry))
+                setDistance(0);
+            else
+                setDistance(1);
+        }
         String apiKey = getResources().getString(R.string.google_maps_key);
         Places.initialize(getApplicationContext(), apiKey);
         placesClient = Places.createClient(this);
@@ -455,7 +456,7 @@ public class Setting_Activity extends BaseActivity implements View.OnClickListen
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.help_support)});
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-                    intent.putExtra(Intent.EXTRA_CC, "copy@mailbox.example");
+                    intent.putExtra(Intent.EXTRA_CC, new String[]{"copy@mailbox.example"});
                     intent.setType("text/html");
                     // Restricted to the Gmail package. Any launch failure is reported as Gmail not
                     // being installed.
@@ -599,10 +600,11 @@ public class Setting_Activity extends BaseActivity implements View.OnClickListen
 
                         }
                     }
-                    updateLocation(map, 1,1);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // The picked coordinates are sent even when the geocoder fails.
+                updateLocation(map, 1,1);
             }
             else {
                 // Purchase results from dialogs opened on this screen come back through here.

@@ -326,6 +326,12 @@ public class Videocall_Activity extends BaseActivity implements View.OnClickList
     }
 
     private void endCall() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (ringtone != null) {
+            ringtone.stop();
+        }
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("en", "CALL_DATA");
@@ -354,6 +360,16 @@ public class Videocall_Activity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The screen can also be closed by the "video" broadcast while it rings.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (ringtone != null) {
+            ringtone.stop();
+        }
+        if (cameraObject != null) {
+            cameraObject.release();
+        }
     }
 
     private class CameraView extends SurfaceView implements SurfaceHolder.Callback {
@@ -369,6 +385,10 @@ public class Videocall_Activity extends BaseActivity implements View.OnClickList
 
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
+            // A device without a front camera shows no preview.
+            if (camera == null) {
+                return;
+            }
             try {
                 if (Build.VERSION.SDK_INT >= 8) {
                     camera.setDisplayOrientation(90);

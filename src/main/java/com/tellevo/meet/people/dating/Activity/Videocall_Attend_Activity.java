@@ -238,6 +238,10 @@ public class Videocall_Attend_Activity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mRtcEngine != null) {
+            leaveChannel();
+            RtcEngine.destroy();
+        }
     }
 
     private SurfaceView mLocalView;

@@ -497,10 +497,12 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             InputStream input = connection.getInputStream();
                                             // Image downloads are decoded to a Bitmap and
                                             // re-encoded as PNG, whatever the server format or
-                                            // file extension. If the stream cannot be decoded,
-                                            // decodeStream returns null and the compress call
-                                            // throws.
+                                            // file extension. A stream that cannot be decoded is
+                                            // not saved.
                                             Bitmap bitmap = BitmapFactory.decodeStream(input);
+                                            if (bitmap == null) {
+                                                throw new IOException("Not an image: " + url);
+                                            }
                                             File mydir = new File(Constant.send_photos_path + "/" + s_image.getMessageFiles().replace("/", ""));
                                             String path = mydir.toString();
                                             OutputStream fOut = new FileOutputStream(path);
@@ -716,6 +718,12 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 e.printStackTrace();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                // A broken download is dropped, so the next tap fetches the video again.
+                                                new File(Constant.send_videos_path + "/" + s_video.getMessageFiles().replace("/", "")).delete();
+                                                activity.runOnUiThread(() -> {
+                                                    sendVideoViewHolder.video_send_progress.setVisibility(View.GONE);
+                                                    sendVideoViewHolder.video_send_down.setVisibility(View.VISIBLE);
+                                                });
                                             }
                                         }
                                     };
@@ -1118,9 +1126,9 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 sendMessageViewHolder1.recive_msg_lay.setVisibility(View.VISIBLE);
                 final MessageData r_data = chat_list.get(holder.getAdapterPosition());
                 sendMessageViewHolder1.recive_msg.setText(r_data.getMessage());
-                // The partner's first profile image is the avatar on received rows. This side
-                // checks only for a null list, not for an empty one.
-                if (chat_user_info.getImages()!=null){
+                // The partner's first profile image is the avatar on received rows; without one the
+                // placeholder shows.
+                if (chat_user_info.getImages()!=null && !chat_user_info.getImages().isEmpty()){
                     Glide.with(activity).load(chat_user_info.getImages().get(0).getUrl())
                             .placeholder(activity.getResources().getDrawable(R.drawable.iv_placehodler))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -1174,7 +1182,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 receiveImageViewHolder.send_image_layout.setVisibility(View.GONE);
                 receiveImageViewHolder.receive_image_layout.setVisibility(View.VISIBLE);
 
-                if (chat_user_info.getImages()!=null){
+                if (chat_user_info.getImages()!=null && !chat_user_info.getImages().isEmpty()){
                     Glide.with(activity).load(chat_user_info.getImages().get(0).getUrl())
                             .placeholder(activity.getResources().getDrawable(R.drawable.iv_placehodler))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -1291,6 +1299,9 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         //due to connection establish, the input stream from httoconnection will be taken.
                                             InputStream input = connection.getInputStream();
                                             Bitmap bitmap = BitmapFactory.decodeStream(input);
+                                            if (bitmap == null) {
+                                                throw new IOException("Not an image: " + url);
+                                            }
                                             File mydir = new File(Constant.photos_path + "/" + r_image.getMessageFiles().replace("/", ""));
                                             String path = mydir.toString();
                                             OutputStream fOut = new FileOutputStream(path);
@@ -1334,7 +1345,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 receiveVideoViewHolder.send_video_layout.setVisibility(View.GONE);
                 receiveVideoViewHolder.receive_video_layout.setVisibility(View.VISIBLE);
 
-                if (chat_user_info.getImages()!=null){
+                if (chat_user_info.getImages()!=null && !chat_user_info.getImages().isEmpty()){
                     Glide.with(activity).load(chat_user_info.getImages().get(0).getUrl())
                             .placeholder(activity.getResources().getDrawable(R.drawable.iv_placehodler))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -1470,6 +1481,12 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         e.printStackTrace();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        // A broken download is dropped, so the next tap fetches the video again.
+                                        new File(Constant.videos_path + "/" + r_video.getMessageFiles().replace("/", "")).delete();
+                                        activity.runOnUiThread(() -> {
+                                            receiveVideoViewHolder.video_progress.setVisibility(View.GONE);
+                                            receiveVideoViewHolder.video_down.setVisibility(View.VISIBLE);
+                                        });
                                     }
                                 }
                             };
@@ -1488,7 +1505,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 receiveAudioViewHolder.send_audio_layout.setVisibility(View.GONE);
                 receiveAudioViewHolder.receive_audio_layout.setVisibility(View.VISIBLE);
 
-                if (chat_user_info.getImages()!=null){
+                if (chat_user_info.getImages()!=null && !chat_user_info.getImages().isEmpty()){
                     Glide.with(activity).load(chat_user_info.getImages().get(0).getUrl())
                             .placeholder(activity.getResources().getDrawable(R.drawable.iv_placehodler))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -1712,7 +1729,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 receiveLocationViewHolder.send_location_layout.setVisibility(View.GONE);
                 receiveLocationViewHolder.receive_location_layout.setVisibility(View.VISIBLE);
                 final MessageData rec_location_data = chat_list.get(holder.getAdapterPosition());
-                if (chat_user_info.getImages()!=null){
+                if (chat_user_info.getImages()!=null && !chat_user_info.getImages().isEmpty()){
                     Glide.with(activity).load(chat_user_info.getImages().get(0).getUrl())
                             .placeholder(activity.getResources().getDrawable(R.drawable.iv_placehodler))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)

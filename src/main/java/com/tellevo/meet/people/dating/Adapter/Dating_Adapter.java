@@ -105,10 +105,12 @@ public class Dating_Adapter extends RecyclerView.Adapter<Dating_Adapter.ViewHold
             name_age = name_age + messages_list.get(holder.getAdapterPosition()).getAge();
         }
         holder.mName.setText(name_age);
-        // An empty city leaves the text view untouched, so it keeps any text from an earlier
-        // binding of this holder.
+        // An empty city clears the text view, so it keeps no text from an earlier binding of
+        // this holder.
         if (!TextUtils.isEmpty(messages_list.get(holder.getAdapterPosition()).getCity())) {
             holder.mCity.setText(messages_list.get(holder.getAdapterPosition()).getCity());
+        } else {
+            holder.mCity.setText("");
         }
 
     }

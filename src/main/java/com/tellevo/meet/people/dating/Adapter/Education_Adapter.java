@@ -2,6 +2,7 @@ package com.tellevo.meet.people.dating.Adapter;
 
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -56,10 +57,11 @@ public class Education_Adapter extends RecyclerView.Adapter<Education_Adapter.Vi
 
         holder.relation_text.setText(education.get(position));
 
-        // Selection runs on touch rather than click. It fires for each MotionEvent of a gesture
-        // (down, move, up), so the listener can be called several times per tap. Returning false
-        // leaves the event unconsumed.
+        // Selection runs on touch rather than click, once per tap. Returning false leaves the
+        // lift unconsumed.
         holder.relation_lay.setOnTouchListener((view, motionEvent) -> {
+            // Only the finger lifting off a row picks it; a scroll cancels the touch instead.
+            if (motionEvent.getAction() != MotionEvent.ACTION_UP) return true;
             holder.relation_lay.getBackground()
                     .setColorFilter(activity.getResources().getColor(R.color.relation_select), PorterDuff.Mode.SRC_ATOP);
             holder.relation_text.setTextColor(activity.getResources().getColor(R.color.White));

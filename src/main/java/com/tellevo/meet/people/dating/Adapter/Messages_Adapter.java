@@ -62,8 +62,8 @@ public class Messages_Adapter extends RecyclerView.Adapter<Messages_Adapter.View
     @Override
     public void onBindViewHolder(@NonNull Messages_Adapter.ViewHolder holder, int position) {
 
-        // Rows with null user info are not bound at all, so a recycled row keeps all of its
-        // previous content, including the time.
+        // A row with null user info is shown empty, so a recycled row keeps nothing of another
+        // chat.
         if (chats.get(holder.getAdapterPosition()).getUserInfo() != null) {
             // getImages() must be non-null here; only emptiness is checked.
             if (chats.get(holder.getAdapterPosition()).getUserInfo().getImages().size() > 0) {
@@ -138,6 +138,13 @@ public class Messages_Adapter extends RecyclerView.Adapter<Messages_Adapter.View
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+        } else {
+            Glide.with(activity).load(activity.getResources().getDrawable(R.drawable.iv_placehodler)).into(holder.msg_profile);
+            holder.msg_name.setText("");
+            holder.msg_count.setVisibility(View.GONE);
+            holder.is_online.setVisibility(View.INVISIBLE);
+            holder.msg_contain.setVisibility(View.GONE);
+            holder.msg_time.setText("");
         }
     }
 
@@ -220,9 +227,9 @@ public class Messages_Adapter extends RecyclerView.Adapter<Messages_Adapter.View
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Skips a tap whose position lies past the end of the list after items were
-                    // removed.
-                    if (getAdapterPosition() < chats.size()) {
+                    // Skips a tap on a row that is being removed (no position) or whose position
+                    // lies past the end of the list after items were removed.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < chats.size()) {
                         Intent intent = new Intent(activity, Chat_Activity.class);
                         intent.putExtra("chat_id", chats.get(getAdapterPosition()).getChatId());
                         // The whole user info object is passed as an extra, so its type must be

@@ -97,6 +97,8 @@ public class Notification_Adapter extends RecyclerView.Adapter<RecyclerView.View
                     } else {
                         noty_holder.under_line.setVisibility(View.GONE);
                     }
+                } else {
+                    noty_holder.under_line.setVisibility(View.GONE);
                 }
                 // Only the first image is shown. An empty image list loads the placeholder
                 // instead.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -76,10 +77,11 @@ public class Relationship_Adapter extends RecyclerView.Adapter<Relationship_Adap
                 }
 
 
-                // A touch listener runs for each touch event, not just a click. Each run records
-                // the shown text in Constant.userData and starts Education_Activity. Returning
-                // false leaves the event unconsumed.
+                // A tap records the shown text in Constant.userData and starts Education_Activity.
+                // Returning false leaves the lift unconsumed.
                 holder.relation_lay.setOnTouchListener((view, motionEvent) -> {
+                    // Only the finger lifting off a row picks it; a scroll cancels the touch instead.
+                    if (motionEvent.getAction() != MotionEvent.ACTION_UP) return true;
                     holder.relation_lay.getBackground().setColorFilter(activity.getResources().getColor(R.color.relation_select), PorterDuff.Mode.SRC_ATOP);
                     holder.relation_text.setTextColor(activity.getResources().getColor(R.color.White));
                     // position is captured at bind time. The full refresh rebinds every row, so
@@ -112,6 +114,8 @@ public class Relationship_Adapter extends RecyclerView.Adapter<Relationship_Adap
 
 
             holder.relation_lay.setOnTouchListener((view, motionEvent) -> {
+                // Only the finger lifting off a row picks it; a scroll cancels the touch instead.
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) return true;
                 holder.relation_lay.getBackground().setColorFilter(activity.getResources().getColor(R.color.relation_select), PorterDuff.Mode.SRC_ATOP);
                 holder.relation_text.setTextColor(activity.getResources().getColor(R.color.White));
                 pos = position;

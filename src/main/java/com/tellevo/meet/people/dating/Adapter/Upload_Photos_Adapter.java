@@ -113,6 +113,8 @@ public class Upload_Photos_Adapter extends RecyclerView.Adapter<Upload_Photos_Ad
                             }).create();
                     dialog.show();
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.location_gray));
+                    // Consumed, so the release does not also open the photo.
+                    return true;
                 }
                 // Returning false leaves the event unconsumed, so on release the framework may
                 // also run the click listener.
@@ -206,7 +208,8 @@ public class Upload_Photos_Adapter extends RecyclerView.Adapter<Upload_Photos_Ad
         int diff = today.get(Calendar.YEAR) - q.get(Calendar.YEAR);
         // Takes one year off if this year's birthday is still ahead. For example, born in December
         // and checked in June: the year difference minus one.
-        if (today.get(Calendar.DAY_OF_YEAR) < q.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < q.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == q.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < q.get(Calendar.DAY_OF_MONTH))) {
             diff--;
         }
         Integer ageInt = new Integer(diff);

@@ -76,10 +76,9 @@ public class Videos_Adapter extends RecyclerView.Adapter<Videos_Adapter.ViewHold
                     .into(holder.images_set);
 
             FileInputStream inputStream = null;
-            MediaMetadataRetriever retriever;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             {
                 try {
-                    retriever = new MediaMetadataRetriever();
                     // The stream is opened before the existence check. A missing file raises
                     // FileNotFoundException, which is caught and leaves the duration text
                     // unchanged.
@@ -106,17 +105,25 @@ public class Videos_Adapter extends RecyclerView.Adapter<Videos_Adapter.ViewHold
                             // A missing or non-numeric duration shows "00:00".
                             formatted = String.format("%02d:%02d", 0, 0);
                         }
-                        // The retriever is released only on this path. An exception skips the
-                        // release and leaves the stream open.
-                        retriever.release();
                         // formatted is a field shared by all rows. The text is set only when the
                         // file exists, so a recycled holder can keep an earlier row's duration.
                         holder.duration.setText(formatted);
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
+                    // setDataSource refuses a file that is not a video with a RuntimeException.
                     e.printStackTrace();
+                } finally {
+                    // The retriever and the stream are released on every path.
+                    try {
+                        retriever.release();
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } else {

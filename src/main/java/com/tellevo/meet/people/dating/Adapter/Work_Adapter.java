@@ -3,6 +3,7 @@ package com.tellevo.meet.people.dating.Adapter;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -57,9 +58,10 @@ public class Work_Adapter extends RecyclerView.Adapter<Work_Adapter.ViewHolder> 
 
         holder.relation_text.setText(work.get(position));
 
-        // An OnTouchListener runs for every touch event, not just a tap. Selection, saving and
-        // starting the activity can therefore repeat within one gesture.
+        // Selection, saving and starting the activity run once per tap.
         holder.relation_lay.setOnTouchListener((view, motionEvent) -> {
+            // Only the finger lifting off a row picks it; a scroll cancels the touch instead.
+            if (motionEvent.getAction() != MotionEvent.ACTION_UP) return true;
             holder.relation_lay.getBackground().setColorFilter(activity.getResources().getColor(R.color.relation_select), PorterDuff.Mode.SRC_ATOP);
             holder.relation_text.setTextColor(activity.getResources().getColor(R.color.White));
             // The rebind runs on a later layout pass, so it still sees the pos set below.

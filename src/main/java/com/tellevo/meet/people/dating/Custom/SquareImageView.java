@@ -23,9 +23,8 @@ public class SquareImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Compares the packed spec ints. The mode sits in the high bits, so the mode decides the
-        // comparison before the size does.
-        if(widthMeasureSpec < heightMeasureSpec){
+        // The smaller of the two sizes gives the side of the square.
+        if(MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)){
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         } else {
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);

@@ -95,7 +95,8 @@ public class Database extends SQLiteOpenHelper{
         // The local key is the primary key. Inserting a key that already exists makes insert fail
         // and return -1 rather than throw, so the row is not replaced.
         values.put(COLUMN_CHAT_MESSAGE_LOCAL_KEY, String.valueOf(chatData.getMessageLocalKey()));
-        values.put(COLUMN_MESSAGE_ID, String.valueOf(chatData.getId()));
+        // A missing id or deleted-by value is stored as NULL, not as the text "null".
+        values.put(COLUMN_MESSAGE_ID, chatData.getId() == null ? null : String.valueOf(chatData.getId()));
         values.put(COLUMN_CHAT_MESSAGE_TO, String.valueOf(chatData.getMessageTo()));
         values.put(COLUMN_CHAT_MESSAGE_BY, String.valueOf(chatData.getMessageBy()));
         values.put(COLUMN_CHAT_MESSAGE, chatData.getMessage());
@@ -105,7 +106,7 @@ public class Database extends SQLiteOpenHelper{
         values.put(COLUMN_CHAT_ID, String.valueOf(chatData.getChatId()));
         values.put(COLUMN_CHAT_LOCALTIME, chatData.getLocaltime());
         values.put(COLUMN_CHAT_STATUS, String.valueOf(chatData.getStatus()));
-        values.put(COLUMN_CHAT_MESSAGE_DELETED_BY, String.valueOf(chatData.getMessageDeletedBy()));
+        values.put(COLUMN_CHAT_MESSAGE_DELETED_BY, chatData.getMessageDeletedBy() == null ? null : String.valueOf(chatData.getMessageDeletedBy()));
         values.put(COLUMN_CHAT_CREATED_DATE, chatData.getCreatedDate());
         values.put(COLUMN_CHAT_BASE_URL, chatData.getBaseUrl());
 
@@ -144,7 +145,7 @@ public class Database extends SQLiteOpenHelper{
 
                 chat.setMessageLocalKey(cur.getString(cur.getColumnIndex(COLUMN_CHAT_MESSAGE_LOCAL_KEY)));
                 // Parses back the text that addChat wrote with String.valueOf.
-                chat.setId(Integer.valueOf(cur.getString(cur.getColumnIndex(COLUMN_MESSAGE_ID))));
+                chat.setId(cur.isNull(cur.getColumnIndex(COLUMN_MESSAGE_ID)) ? null : Integer.valueOf(cur.getString(cur.getColumnIndex(COLUMN_MESSAGE_ID))));
                 chat.setMessageTo(Integer.valueOf(cur.getString(cur.getColumnIndex(COLUMN_CHAT_MESSAGE_TO))));
                 chat.setMessageBy(Integer.valueOf(cur.getString(cur.getColumnIndex(COLUMN_CHAT_MESSAGE_BY))));
                 chat.setMessage(cur.getString(cur.getColumnIndex(COLUMN_CHAT_MESSAGE)));
@@ -154,7 +155,7 @@ public class Database extends SQLiteOpenHelper{
                 chat.setChatId(Integer.valueOf(cur.getString(cur.getColumnIndex(COLUMN_CHAT_ID))));
                 chat.setLocaltime(cur.getString(cur.getColumnIndex(COLUMN_CHAT_LOCALTIME)));
                 chat.setStatus(Integer.valueOf(cur.getString(cur.getColumnIndex(COLUMN_CHAT_STATUS))));
-                chat.setMessageDeletedBy(Integer.valueOf(cur.getString(cur.getColumnIndex(COLUMN_CHAT_MESSAGE_DELETED_BY))));
+                chat.setMessageDeletedBy(cur.isNull(cur.getColumnIndex(COLUMN_CHAT_MESSAGE_DELETED_BY)) ? null : Integer.valueOf(cur.getString(cur.getColumnIndex(COLUMN_CHAT_MESSAGE_DELETED_BY))));
                 chat.setCreatedDate(cur.getString(cur.getColumnIndex(COLUMN_CHAT_CREATED_DATE)));
                 chat.setBaseUrl(cur.getString(cur.getColumnIndex(COLUMN_CHAT_BASE_URL)));
                 int sucessSend = cur.getInt(cur.getColumnIndex(COLUMN_CHAT_SUCCESS_SEND));

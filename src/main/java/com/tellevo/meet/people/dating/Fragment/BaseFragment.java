@@ -329,6 +329,7 @@ public class BaseFragment extends Fragment {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     dismissProgressDialog();
                     Log.e(TAG, t.toString());
+                    OnError(apiCall, "Oops! Please try again.");
                 }
             });
         } else {
@@ -350,7 +351,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Failure hook for ResponseCode other than 1; the base version does nothing.
+     * Failure hook for ResponseCode other than 1 and for a request that got no reply; the base
+     * version does nothing.
      */
     public void OnError(ApiCall apiCall, String msg) {
     }

@@ -58,7 +58,7 @@ public class Chat_Fragment extends Fragment implements View.OnClickListener, Swi
 
     private void initAdapter() {
 
-        Messages_Viewpager_Adapter adapter = new Messages_Viewpager_Adapter(getActivity().getSupportFragmentManager(), getActivity(), 2, this);
+        Messages_Viewpager_Adapter adapter = new Messages_Viewpager_Adapter(getChildFragmentManager(), getActivity(), 2, this);
         message_viewpager.setAdapter(adapter);
 
         // Registered before setCurrentItem, so starting on page 1 recolors the tabs. Starting on

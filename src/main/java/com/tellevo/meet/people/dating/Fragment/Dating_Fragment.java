@@ -331,6 +331,7 @@ public class Dating_Fragment extends BaseFragment implements View.OnClickListene
         if (apiCall == ApiCall.LIKE_DISLIKE) {
             Toast.makeText(getActivity(), "Network Error!", Toast.LENGTH_SHORT).show();
             card_satck_view.rewind();
+            card_satck_view.setEnabled(true);
         }
     }
 

@@ -60,6 +60,9 @@ public class Gallery_Fragment extends Fragment {
         Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, sortOrder);
 
         if (cursor != null) {
+            // A rebuilt view reads the gallery again, so the earlier lists are dropped first.
+            mediaData.clear();
+            objects.clear();
             File file = null;
             while (cursor.moveToNext()) {
                 //--- images path

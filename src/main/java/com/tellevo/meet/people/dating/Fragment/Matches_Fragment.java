@@ -88,9 +88,11 @@ public class Matches_Fragment extends BaseFragment implements Search_List {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         View view = inflater.inflate(R.layout.fragment_matches,container,false);
-        // Registered here and unregistered in onDestroy, so socket events reach this instance
-        // while it exists.
-        EventBus.getDefault().register(this);
+        // Registered here, once, and unregistered in onDestroy, so socket events reach this
+        // instance while it exists.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         user = getMainUser();
         matches_fragment=this;
         initView(view);
@@ -270,6 +272,7 @@ public class Matches_Fragment extends BaseFragment implements Search_List {
     public void OnError(ApiCall apiCall, String error) {
         if (apiCall == ApiCall.MATCHES_LIST){
             pb.setVisibility(View.GONE);
+            match_swipe.setRefreshing(false);
         }
     }
 

@@ -118,7 +118,10 @@ public class Messages_Fragment extends BaseFragment implements Search_List {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_messages, container, false);
 
-        EventBus.getDefault().register(this);
+        // A view rebuilt while the fragment lives finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         user = getMainUser();
         message_fragment = this;
@@ -275,6 +278,7 @@ public class Messages_Fragment extends BaseFragment implements Search_List {
     public void OnError(ApiCall apiCall, String error) {
         if (apiCall == ApiCall.CHAT_LIST) {
             pb.setVisibility(View.GONE);
+            pullToRefresh.setRefreshing(false);
         }
     }
 
@@ -353,5 +357,6 @@ public class Messages_Fragment extends BaseFragment implements Search_List {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
     }
 }

@@ -247,6 +247,7 @@ public class Notification_Fragment extends BaseFragment {
     public void OnError(ApiCall apiCall, String message) {
         if (apiCall == ApiCall.NOTIFICATION_LIST) {
             pb.setVisibility(View.GONE);
+            notification_swipe.setRefreshing(false);
         }
     }
 }

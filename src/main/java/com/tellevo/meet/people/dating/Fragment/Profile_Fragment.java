@@ -113,7 +113,7 @@ public class Profile_Fragment extends BaseFragment implements View.OnClickListen
      * Cleared on the UI thread by updateResults once a face has been registered; the download loop
      * in initSet skips the remaining photos after that.
      */
-    private boolean checked = true;
+    private volatile boolean checked = true;
     /**
      * URL currently shown in profile_image; OnResponse compares against it so the header image is
      * reloaded only when the first photo has changed.
@@ -259,7 +259,8 @@ public class Profile_Fragment extends BaseFragment implements View.OnClickListen
 
         // Subtracts one when this year's birthday has not yet come: born in December, checked in
         // June, the year difference is reduced by one.
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
 
@@ -421,10 +422,11 @@ public class Profile_Fragment extends BaseFragment implements View.OnClickListen
             try {
                 setMainUser(response.getJSONObject("ResponseData").toString());
                 user = getMainUser();
+                upload_photos_adapter.setMainUser(user);
                 // Takes the last image of the returned user as the one just uploaded and appends
                 // it to the grid.
                 images.add(user.getImages().get(user.getImages().size() - 1));
-                upload_photos_adapter.notifyItemChanged(images.size() - 1);
+                upload_photos_adapter.notifyItemInserted(images.size() - 1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -103,6 +103,7 @@ public class ImageCompression {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(filename);
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream);
+            fileOutputStream.close();
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             intent.setData(Uri.fromFile(compressedFile));
             context.sendBroadcast(intent);

@@ -197,6 +197,11 @@ public class Prefrancemanager extends Application {
         return preferences.getBoolean("distance", true);
     }
 
+    /** Whether the user has chosen km or mi. */
+    public static boolean hasDistance() {
+        return preferences.contains("distance");
+    }
+
     public static void putDistance(boolean value) {
         prefEditor.putBoolean("distance", value);
         prefEditor.commit();

@@ -1933,7 +1933,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         // Both fields are zero-padded to two digits, and a space separates the time from the
         // marker.
-        return (String.format("%02d:%02d ", hour, min) + (pm == 1 ? "PM" : "AM"));
+        return (String.format("%02d:%02d ", hour, min) + (pm == Calendar.PM ? "PM" : "AM"));
     }
 
     /**

@@ -120,17 +120,17 @@ public class Matches_Adapter extends RecyclerView.Adapter<Matches_Adapter.ViewHo
     }
 
     /**
-     * i is the Calendar.AM_PM value, where 1 means PM. %02d pads both parts, so 3 and 5 become
+     * am_pm is the Calendar.AM_PM value, where 1 means PM. %02d pads both parts, so 3 and 5 become
      * "03:05".
      */
-    private String convertTIme(int hour, int mint, int i) {
+    private String convertTIme(int hour, int mint, int am_pm) {
         int main_hour = 0;
         if (hour > 12) {
             main_hour = hour % 12;
         } else {
             main_hour = hour;
         }
-        return String.format("%02d:%02d %s", main_hour, mint, (i == 1) ? "PM" : "AM");
+        return String.format("%02d:%02d %s", main_hour, mint, (am_pm == Calendar.PM) ? "PM" : "AM");
     }
 
     @Override

@@ -193,17 +193,17 @@ public class Messages_Adapter extends RecyclerView.Adapter<Messages_Adapter.View
     }
 
     /**
-     * i is the Calendar.AM_PM value, where 1 means PM. Both hour and minute are zero-padded to two
+     * am_pm is the Calendar.AM_PM value, where 1 means PM. Both hour and minute are zero-padded to two
      * digits.
      */
-    private String convertTIme(int hour, int mint, int i) {
+    private String convertTIme(int hour, int mint, int am_pm) {
         int main_hour = 0;
         if (hour > 12) {
             main_hour = hour % 12;
         } else {
             main_hour = hour;
         }
-        return String.format("%02d:%02d %s", main_hour, mint, (i == 1) ? "PM" : "AM");
+        return String.format("%02d:%02d %s", main_hour, mint, (am_pm == Calendar.PM) ? "PM" : "AM");
     }
 
     @Override

@@ -183,7 +183,7 @@ public class Notification_Adapter extends RecyclerView.Adapter<RecyclerView.View
         }
         String item_time;
         // AM_PM is 1 for PM and 0 for AM. For example, hour 1, minute 5, am_pm 1 gives "01:05 PM".
-        if (am_pm == 1) {
+        if (am_pm == Calendar.PM) {
             item_time = String.format("%02d:%02d " + "PM", new_hour, minute);
 
         } else {

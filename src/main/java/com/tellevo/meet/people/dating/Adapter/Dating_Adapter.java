@@ -122,8 +122,8 @@ public class Dating_Adapter extends RecyclerView.Adapter<Dating_Adapter.ViewHold
     /**
      * Swaps the list reference without notifying, so the caller must trigger a refresh.
      */
-    public void setItems(ArrayList<Feed> countries) {
-        this.messages_list = countries;
+    public void setItems(ArrayList<Feed> feeds) {
+        this.messages_list = feeds;
     }
 
     @Override
@@ -155,10 +155,10 @@ public class Dating_Adapter extends RecyclerView.Adapter<Dating_Adapter.ViewHold
             dating_info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i_permit = new Intent(activity, Dating_Detail_Activity.class);
-                    i_permit.putExtra("type", 0);
-                    i_permit.putExtra("data", messages_list.get(getAdapterPosition()).getId());
-                    activity.startActivity(i_permit);
+                    Intent intent = new Intent(activity, Dating_Detail_Activity.class);
+                    intent.putExtra("type", 0);
+                    intent.putExtra("data", messages_list.get(getAdapterPosition()).getId());
+                    activity.startActivity(intent);
                 }
             });
 
@@ -203,8 +203,8 @@ public class Dating_Adapter extends RecyclerView.Adapter<Dating_Adapter.ViewHold
      */
     public void addDating(ArrayList<Feed> user_lists) {
         messages_list.clear();
-        for (Feed authResponse : user_lists) {
-            messages_list.add(authResponse);
+        for (Feed feed : user_lists) {
+            messages_list.add(feed);
         }
         notifyDataSetChanged();
     }

@@ -16,19 +16,19 @@ import java.util.ArrayList;
 
 /**
  * Single-choice list where the selection is kept as the chosen string, not a position. Every row
- * whose text equals pos is highlighted, duplicates included.
+ * whose text equals selected is highlighted, duplicates included.
  */
 public class Education_Edit_Adapter extends RecyclerView.Adapter<Education_Edit_Adapter.ViewHolder> {
 
     Activity activity;
     LayoutInflater inflater;
     Education_Edit_Sub_Adapter.OnClickListener onClickListener;
-    String pos;
+    String selected;
     ArrayList<String> education;
 
-    public Education_Edit_Adapter(Activity activity, ArrayList<String> Chating) {
+    public Education_Edit_Adapter(Activity activity, ArrayList<String> education) {
         this.activity = activity;
-        this.education = Chating;
+        this.education = education;
         inflater = LayoutInflater.from(activity);
     }
 
@@ -42,9 +42,9 @@ public class Education_Edit_Adapter extends RecyclerView.Adapter<Education_Edit_
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // A null pos means nothing is selected, so every row gets the default look.
-        if (pos != null) {
-            if (!pos.equals(education.get(position))) {
+        // A null selected means nothing is selected, so every row gets the default look.
+        if (selected != null) {
+            if (!selected.equals(education.get(position))) {
                 holder.relation_lay.setBackground(activity.getResources().getDrawable(R.drawable.relation_back));
                 holder.relation_text.setTextColor(activity.getResources().getColor(R.color.Black));
             } else {
@@ -62,9 +62,9 @@ public class Education_Edit_Adapter extends RecyclerView.Adapter<Education_Edit_
         holder.relation_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // pos is set from the shown text before the refresh, so the rebind highlights this
+                // selected is set from the shown text before the refresh, so the rebind highlights this
                 // row. The listener is called afterwards.
-                pos = holder.relation_text.getText().toString();
+                selected = holder.relation_text.getText().toString();
                 notifyDataSetChanged();
                 if (onClickListener != null)
                     onClickListener.onClick(holder.relation_text.getText().toString());
@@ -83,8 +83,8 @@ public class Education_Edit_Adapter extends RecyclerView.Adapter<Education_Edit_
     /**
      * Preselects a row by value and redraws. A value not in the list highlights nothing.
      */
-    public void setClick(String pos) {
-        this.pos = pos;
+    public void setClick(String selected) {
+        this.selected = selected;
         notifyDataSetChanged();
     }
 

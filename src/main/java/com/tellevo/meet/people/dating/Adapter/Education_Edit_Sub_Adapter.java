@@ -15,7 +15,7 @@ import com.tellevo.meet.people.dating.R;
 import java.util.ArrayList;
 
 /**
- * Edit-profile variant of the single-choice list. The selection is held by value in pos, so it
+ * Edit-profile variant of the single-choice list. The selection is held by value in selected, so it
  * matches rows by text and not by index.
  */
 public class Education_Edit_Sub_Adapter extends RecyclerView.Adapter<Education_Edit_Sub_Adapter.ViewHolder> {
@@ -23,12 +23,12 @@ public class Education_Edit_Sub_Adapter extends RecyclerView.Adapter<Education_E
     Editprofile_Activity activity;
     LayoutInflater inflater;
     OnClickListener onClickListener;
-    String pos;
+    String selected;
     ArrayList<String> education;
 
-    public Education_Edit_Sub_Adapter(Editprofile_Activity activity, ArrayList<String> Chating) {
+    public Education_Edit_Sub_Adapter(Editprofile_Activity activity, ArrayList<String> education) {
         this.activity = activity;
-        this.education = Chating;
+        this.education = education;
         inflater = LayoutInflater.from(activity);
     }
 
@@ -43,8 +43,8 @@ public class Education_Edit_Sub_Adapter extends RecyclerView.Adapter<Education_E
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         // Rows are reset on every bind, because recycled holders may still show the selected tint.
-        if (pos != null) {
-            if (!pos.equals(education.get(position))) {
+        if (selected != null) {
+            if (!selected.equals(education.get(position))) {
                 holder.relation_lay.setBackground(activity.getResources().getDrawable(R.drawable.relation_back));
                 holder.relation_text.setTextColor(activity.getResources().getColor(R.color.Black));
             } else {
@@ -65,7 +65,7 @@ public class Education_Edit_Sub_Adapter extends RecyclerView.Adapter<Education_E
             public void onClick(View view) {
                 // Records the clicked text, redraws all rows, then reports the same text to the
                 // listener.
-                pos = holder.relation_text.getText().toString();
+                selected = holder.relation_text.getText().toString();
                 notifyDataSetChanged();
                 if (onClickListener != null)
                     onClickListener.onClick(holder.relation_text.getText().toString());
@@ -77,8 +77,8 @@ public class Education_Edit_Sub_Adapter extends RecyclerView.Adapter<Education_E
      * Lets the activity mark a saved value as chosen. A null value clears the highlight for every
      * row.
      */
-    public void setClick(String pos) {
-        this.pos = pos;
+    public void setClick(String selected) {
+        this.selected = selected;
         notifyDataSetChanged();
     }
 

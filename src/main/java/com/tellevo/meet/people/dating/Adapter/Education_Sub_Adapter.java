@@ -26,9 +26,9 @@ public class Education_Sub_Adapter extends RecyclerView.Adapter<Education_Sub_Ad
     OnClickListener onClickListener;
     ArrayList<String> education;
 
-    public Education_Sub_Adapter(Education_Activity activity, ArrayList<String> Chating) {
+    public Education_Sub_Adapter(Education_Activity activity, ArrayList<String> education) {
         this.activity = activity;
-        this.education = Chating;
+        this.education = education;
         inflater = LayoutInflater.from(activity);
     }
 

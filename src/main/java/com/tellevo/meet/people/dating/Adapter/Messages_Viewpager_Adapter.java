@@ -16,11 +16,11 @@ import com.tellevo.meet.people.dating.Fragment.Messages_Fragment;
  */
 public class Messages_Viewpager_Adapter extends FragmentStatePagerAdapter {
     int behavior;
-    Activity gallery_activity;
+    Activity activity;
     Chat_Fragment chat_fragment;
     public Messages_Viewpager_Adapter(FragmentManager fm, FragmentActivity activity, int behavior, Chat_Fragment chat_fragment) {
         super(fm, behavior);
-        this.gallery_activity = activity;
+        this.activity = activity;
         this.behavior = behavior;
         this.chat_fragment = chat_fragment;
     }

@@ -158,12 +158,12 @@ public class Videos_Adapter extends RecyclerView.Adapter<Videos_Adapter.ViewHold
                     // Hands the picked path back under "path", with "pos" always 0, and closes the
                     // picker.
                     if (getAdapterPosition() != 0) {
-                        Media_Data path = media_datas.get(getAdapterPosition());
+                        Media_Data media_data = media_datas.get(getAdapterPosition());
                         Intent intent = new Intent();
-                        intent.putExtra("path", path.getFilepath());
+                        intent.putExtra("path", media_data.getFilepath());
                         intent.putExtra("pos", 0);
                         activity.setResult(Activity.RESULT_OK, intent);
-                        Log.d("data", "onClick: ====>" + path.getFilepath());
+                        Log.d("data", "onClick: ====>" + media_data.getFilepath());
                         activity.finish();
                     } else {
                         // Recording needs both CAMERA and RECORD_AUDIO. If either is missing, both

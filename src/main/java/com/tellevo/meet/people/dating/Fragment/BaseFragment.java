@@ -103,7 +103,7 @@ public class BaseFragment extends Fragment {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                 if (networkCapabilities != null) {
                     if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
@@ -170,20 +170,20 @@ public class BaseFragment extends Fragment {
     /**
      * show is passed through: 0 shows the progress dialog and any other value loads silently.
      */
-    public void matchesList(String userMatches, String user_token, int page, int show) {
+    public void matchesList(String user_id, String user_token, int page, int show) {
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", userMatches);
+        map.put("user_id", user_id);
         map.put("user_token", user_token);
         map.put("page", String.valueOf(page));
         Call<ResponseBody> call = apiService.matchesList(map);
         getApiCall(call, ApiCall.MATCHES_LIST, show);
     }
 
-    public void chatList(String userChats, String user_token, int page, int show) {
+    public void chatList(String user_id, String user_token, int page, int show) {
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", userChats);
+        map.put("user_id", user_id);
         map.put("user_token", user_token);
         map.put("page", String.valueOf(page));
         Call<ResponseBody> call = apiService.chatList(map);
@@ -208,7 +208,7 @@ public class BaseFragment extends Fragment {
         socket.emit("req", jsonObject);
     }
 
-    public void connectInstagram(java.util.List<String> scope, AuthCallback callback) {
+    public void connectInstagram(List<String> scope, AuthCallback callback) {
         // The scope and callback are stored in the shared holder before the auth activity starts,
         // rather than passed as intent extras.
         AuthDataHolder.getInstance().instagramAuthData = new AuthData(scope, callback);

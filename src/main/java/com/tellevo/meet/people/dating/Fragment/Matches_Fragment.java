@@ -74,7 +74,7 @@ public class Matches_Fragment extends BaseFragment implements Search_List {
     public Chat_Fragment chat_fragment;
     private int sub;
     private Dialog premium_dialog;
-    private UsersInfo user_id;
+    private UsersInfo chat_user_info;
 
     public Matches_Fragment(Chat_Fragment chat_fragment) {
         this.chat_fragment = chat_fragment;
@@ -164,8 +164,8 @@ public class Matches_Fragment extends BaseFragment implements Search_List {
                 matches_recycler.suppressLayout(true);
 
                 if (pos < data.size()) {
-                    user_id=data.get(pos).getUserInfo();
-                    // onSocketEvent reads the tapped user from user_id, because the socket reply
+                    chat_user_info=data.get(pos).getUserInfo();
+                    // onSocketEvent reads the tapped user from chat_user_info, because the socket reply
                     // does not carry it.
                     JSONObject object = new JSONObject();
 
@@ -174,7 +174,7 @@ public class Matches_Fragment extends BaseFragment implements Search_List {
                         JSONObject obj=new JSONObject();
                         obj.put("user_id",user.getUserId());
                         obj.put("user_token",user.getUserToken());
-                        obj.put("chat_created_to",user_id.getUserId());
+                        obj.put("chat_created_to",chat_user_info.getUserId());
                         object.put("data",obj);
                         socketEventCall(object);
                     } catch (JSONException e) {
@@ -282,14 +282,14 @@ public class Matches_Fragment extends BaseFragment implements Search_List {
     }
 
     @Override
-    public void searchList(String a) {
-        Log.d("Data", "searchList: ====> match" + a);
-        if (!TextUtils.isEmpty(a)) {
+    public void searchList(String query) {
+        Log.d("Data", "searchList: ====> match" + query);
+        if (!TextUtils.isEmpty(query)) {
             filter.clear();
             for (int i = 0; i < matches_list.size(); i++) {
                 // Case-insensitive substring match on the first name only. The results go into a
                 // separate filter list, so matches_list keeps every loaded match.
-                if (matches_list.get(i).getUserInfo().getFirstName().toLowerCase().contains(a.toLowerCase())) {
+                if (matches_list.get(i).getUserInfo().getFirstName().toLowerCase().contains(query.toLowerCase())) {
                     filter.add(matches_list.get(i));
                 }
             }
@@ -311,9 +311,9 @@ public class Matches_Fragment extends BaseFragment implements Search_List {
                 String chat_id = event.getJsonObject().getJSONObject("data").getString("chat_id");
                 Intent intent = new Intent(getActivity(), Chat_Activity.class);
                 intent.putExtra("chat_id", chat_id);
-                intent.putExtra("chat_user_info",user_id);
+                intent.putExtra("chat_user_info",chat_user_info);
                 intent.putExtra("chat_created_by",event.getJsonObject().getJSONObject("data").getString("chat_created_by"));
-                intent.putExtra("chat_created_to",user_id.getUserId());
+                intent.putExtra("chat_created_to",chat_user_info.getUserId());
                 startActivity(intent);
                 chat_fragment.switchFragment();
             } catch (JSONException e) {

@@ -287,16 +287,16 @@ public class Messages_Fragment extends BaseFragment implements Search_List {
     }
 
     @Override
-    public void searchList(String a) {
-        Log.d("Data", "searchList: ====> message" + a);
+    public void searchList(String query) {
+        Log.d("Data", "searchList: ====> message" + query);
 
-        if (!TextUtils.isEmpty(a)) {
+        if (!TextUtils.isEmpty(query)) {
             filter.clear();
             for (int i = 0; i < chats.size(); i++) {
                 // Matches against "first last" in lower case, so a query can span the space. For
                 // example, "a l" matches first name "Ana" with last name "Lee".
                 String full_name = chats.get(i).getUserInfo().getFirstName().toLowerCase() + " " + chats.get(i).getUserInfo().getLastName().toLowerCase();
-                if (full_name.contains(a.toLowerCase())) {
+                if (full_name.contains(query.toLowerCase())) {
                     filter.add(chats.get(i));
                 }
             }

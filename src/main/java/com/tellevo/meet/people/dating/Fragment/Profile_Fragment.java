@@ -214,8 +214,7 @@ public class Profile_Fragment extends BaseFragment implements View.OnClickListen
      * and sy1 = 0.4, so the face is squashed rather than letterboxed.
      */
     private void registerData(List<Face> faces, Bitmap original_bitmap) {
-        // 112 matches TF_OD_API_INPUT_SIZE; both must change together.
-        Bitmap faceBmp = Bitmap.createBitmap(112, 112, Bitmap.Config.ARGB_8888);
+        Bitmap faceBmp = Bitmap.createBitmap(TF_OD_API_INPUT_SIZE, TF_OD_API_INPUT_SIZE, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(faceBmp);
         for (Face face : faces) {
             final RectF boundingBox = new RectF(face.getBoundingBox());
@@ -468,7 +467,7 @@ public class Profile_Fragment extends BaseFragment implements View.OnClickListen
     }
 
     public Bitmap rotateImage(Bitmap source, float angle) {
-        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         // Filtering is on so rotated pixels are interpolated.
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
@@ -484,7 +483,7 @@ public class Profile_Fragment extends BaseFragment implements View.OnClickListen
         Bitmap bitmap = BitmapFactory.decodeFile(current_mImagePath, new BitmapFactory.Options());
         try {
             ExifInterface exif = new ExifInterface(current_mImagePath);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     newbitmap = rotateImage(bitmap, 90);

@@ -1,5 +1,5 @@
 package com.tellevo.meet.people.dating.Interface;
 
 public interface Search_List {
-    void searchList(String countryName);
+    void searchList(String query);
 }

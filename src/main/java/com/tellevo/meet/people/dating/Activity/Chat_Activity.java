@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 import com.tellevo.meet.people.dating.Adapter.Chat_Adapter;
 import com.tellevo.meet.people.dating.ApiModels.MainUser;
 import com.tellevo.meet.people.dating.ApiModels.Message;
@@ -50,7 +51,6 @@ import com.tellevo.meet.people.dating.Utils.ImageFilePath;
 import com.tellevo.meet.people.dating.Utils.Prefrancemanager;
 import com.tellevo.meet.people.dating.Utils.Socketio_Class;
 import com.tellevo.meet.people.dating.Utils.Subscription_Class;
-import com.tellevo.meet.people.dating.Utils.View10;
 
 import io.socket.client.Socket;
 
@@ -518,16 +518,16 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
     }
 
     public static void setAlpha(View view, float alpha) {
-        if (View10.NEED_PROXY) {
-            View10.wrap(view).setAlpha(alpha);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setAlpha(alpha);
         } else {
             view.setAlpha(alpha);
         }
     }
 
     public static float getX(View view) {
-        if (View10.NEED_PROXY) {
-            return View10.wrap(view).getX();
+        if (AnimatorProxy.NEEDS_PROXY) {
+            return AnimatorProxy.wrap(view).getX();
         } else {
             return view.getX();
         }

@@ -777,7 +777,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
                 try {
                     // The current time in milliseconds becomes the message_local_key. Nothing is
                     // added to the list here; the message appears when the server echo arrives.
-                    String position = String.valueOf(System.currentTimeMillis());
+                    String localKey = String.valueOf(System.currentTimeMillis());
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("en", "SM");
                     JSONObject data = new JSONObject();
@@ -786,7 +786,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
                     data.put("chat_id", chat_id);
                     data.put("message_to", chat_user_info.getUserId());
                     data.put("message", write_msg.getText().toString().trim());
-                    data.put("message_local_key", position);
+                    data.put("message_local_key", localKey);
                     data.put("message_type", "1");
 
                     jsonObject.put("data", data);
@@ -803,7 +803,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, final int[] grantResults) {
         switch (requestCode) {
-            case 22:
+            case PERMISSION_REQ_ID:
                 // The grant indices follow REQUESTED_PERMISSIONS: 0 is RECORD_AUDIO, 1 is CAMERA
                 // and 2 is WRITE_EXTERNAL_STORAGE.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
@@ -1019,7 +1019,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
      * sent. key is the message_local_key that later ties it to the server echo and to OnFileError.
      * The date is local time formatted with a literal 'Z', and no UTC conversion is applied.
      */
-    public void messageAdd(String key, String formatted, int i, String source) {
+    public void messageAdd(String key, String formatted, int messageType, String source) {
         MessageData messageData = new MessageData();
         messageData.setMessageLocalKey(key);
         messageData.setId(0);
@@ -1037,7 +1037,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener,
         messageData.setCreatedDate(format1);
 
         messageData.setMessage(formatted);
-        messageData.setMessageType(i);
+        messageData.setMessageType(messageType);
         messageData.setSuccessSend(false);
         messageData.setFailed(false);
         chat_adapter.addMessage(messageData);

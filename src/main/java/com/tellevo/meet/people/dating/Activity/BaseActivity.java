@@ -353,7 +353,7 @@ public class BaseActivity extends AppCompatActivity {
 
     }
 
-    public void uploadChatFile(int type,String uniqueId,int chat_id,String file,String time)
+    public void uploadChatFile(int type,String uniqueId,int fileKind,String file,String message)
     {
         MainUser mainUser = getMainUser();
         RequestBody dataBody = null;
@@ -378,9 +378,9 @@ public class BaseActivity extends AppCompatActivity {
             requestBody = RequestBody.create(MediaType.parse("audio/*"), file1);
 
         MultipartBody.Part files = MultipartBody.Part.createFormData("files[]", file1.getName(), requestBody);
-        // uniqueId, chat_id, file and time are handed back to OnFileResponse or OnFileError so the
+        // uniqueId, fileKind, file and message are handed back to OnFileResponse or OnFileError so the
         // caller can match the reply to its chat message.
-        getFileApiCall(apiService.uploadChatFile(files,dataBody),ApiCall.UPLOAD_CHAT_FILE,uniqueId,chat_id,file,time);
+        getFileApiCall(apiService.uploadChatFile(files,dataBody),ApiCall.UPLOAD_CHAT_FILE,uniqueId,fileKind,file,message);
 
     }
 
@@ -482,7 +482,7 @@ public class BaseActivity extends AppCompatActivity {
      * called.
      */
     public void getFileApiCall(final Call<ResponseBody> call, ApiCall type_,
-                               String uniqueId,int chat_id,String file,String time) {
+                               String uniqueId,int fileKind,String file,String message) {
         if (isNetworkAvailable(this)) {
 
             call.enqueue(new Callback<ResponseBody>() {
@@ -498,7 +498,7 @@ public class BaseActivity extends AppCompatActivity {
                             String ResponseMsg = jsonObject.getString("ResponseMsg");
                             if (ResponseMsg.equalsIgnoreCase("success")) {
 
-                                OnFileResponse(jsonObject, type_,uniqueId,chat_id,file,time);
+                                OnFileResponse(jsonObject, type_,uniqueId,fileKind,file,message);
                             } else {
                                 // A non-success message reports to OnFileError without a toast. An
                                 // HTTP error below does both.
@@ -540,7 +540,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void OnFileResponse(JSONObject response, ApiCall apiCall,String uniqueId,int chat_id,String file,String time) {
+    public void OnFileResponse(JSONObject response, ApiCall apiCall,String uniqueId,int fileKind,String file,String message) {
         try {
             response.getString("status");
 

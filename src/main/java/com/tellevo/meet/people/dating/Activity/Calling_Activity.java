@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.tellevo.meet.people.dating.ApiModels.Image;
 import com.tellevo.meet.people.dating.ApiModels.MainUser;
 import com.tellevo.meet.people.dating.Constant.Constant;
 import com.tellevo.meet.people.dating.Custom.CustomTextView;
@@ -247,7 +246,7 @@ public class Calling_Activity extends BaseActivity implements View.OnClickListen
             try {
                 JSONObject data = jResponseObj.getJSONObject("ResponseData");
                 MainUser user = new Gson().fromJson(data.toString(), MainUser.class);
-                Glide.with(Calling_Activity.this).load(((Image) user.getImages().get(0)).getUrl()).into(chat_pic);
+                Glide.with(Calling_Activity.this).load(user.getImages().get(0).getUrl()).into(chat_pic);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

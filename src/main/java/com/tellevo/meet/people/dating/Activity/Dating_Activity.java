@@ -78,7 +78,7 @@ public class Dating_Activity extends BaseActivity implements View.OnClickListene
         initListener();
         initAdapter();
         Prefrancemanager.putVideoCall(false);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 

@@ -185,13 +185,13 @@ public class Dating_Detail_Activity extends BaseActivity implements View.OnClick
     private String getAge(String dob) {
 
         String[] separated = dob.split("-");
-        String d2 = separated[0];
-        String d1 = separated[1];
-        String d3 = separated[2];
+        String year = separated[0];
+        String month = separated[1];
+        String day = separated[2];
         Calendar dateOfBirth = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
         // Calendar months are zero-based
-        dateOfBirth.set(Integer.parseInt(d2), Integer.parseInt(d1) - 1, Integer.parseInt(d3));
+        dateOfBirth.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
         // Year difference, lowered by one while this year's birthday is still ahead. For example,
         // a birthday on 15 June and today on 2 March turns a difference of 34 into 33.
         int age = today.get(Calendar.YEAR) - dateOfBirth.get(Calendar.YEAR);

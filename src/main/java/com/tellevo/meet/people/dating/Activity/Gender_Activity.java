@@ -47,7 +47,7 @@ public class Gender_Activity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        margin = (int) getResources().getDimensionPixelSize(R.dimen._2sdp);
+        margin = getResources().getDimensionPixelSize(R.dimen._2sdp);
         switch (v.getId()) {
             case R.id.back_gender:
                 super.onBackPressed();
@@ -83,7 +83,7 @@ public class Gender_Activity extends AppCompatActivity implements View.OnClickLi
     public boolean onTouch(View v, MotionEvent event) {
         // The touched avatar gets a 2sdp border and the other gets none. Returning false leaves
         // the event unconsumed, so onClick still fires and stores the gender.
-        margin = (int) getResources().getDimensionPixelSize(R.dimen._2sdp);
+        margin = getResources().getDimensionPixelSize(R.dimen._2sdp);
         switch (v.getId()) {
             case R.id.female:
                 male.setBorderWidth(0);

@@ -485,8 +485,8 @@ public class Profile_Picture_Activity extends AppCompatActivity implements View.
 
         // One 112x112 canvas is drawn into for each face. Since only a single face gets this far,
         // it holds just that face.
-        Bitmap flip = Bitmap.createBitmap(TF_OD_API_INPUT_SIZE, TF_OD_API_INPUT_SIZE, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(flip);
+        Bitmap faceBmp = Bitmap.createBitmap(TF_OD_API_INPUT_SIZE, TF_OD_API_INPUT_SIZE, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(faceBmp);
 
 
         for (Face face : faces) {
@@ -507,7 +507,7 @@ public class Profile_Picture_Activity extends AppCompatActivity implements View.
 
             canvas.drawBitmap(bitmap, matrix, null);
 
-            final List<SimilarityClassifier.Recognition> resultsss = detector.recognizeImage(flip, true);
+            final List<SimilarityClassifier.Recognition> resultsss = detector.recognizeImage(faceBmp, true);
             if (resultsss.size() > 0) {
                 float conf = resultsss.get(0).getDistance();
                 // When every slot is empty, this photo is registered as the reference without any

@@ -121,7 +121,7 @@ public class Videocall_Activity extends BaseActivity implements View.OnClickList
             joinChatRoom();
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             ringtone = RingtoneManager.getRingtone(this, notification);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ringtone.setLooping(true);
             }
             ringtone.play();
@@ -390,7 +390,7 @@ public class Videocall_Activity extends BaseActivity implements View.OnClickList
                 return;
             }
             try {
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     camera.setDisplayOrientation(90);
                 }
                 camera.setPreviewDisplay(surfaceHolder);

@@ -37,7 +37,7 @@ public class CustomEditTextView extends EditText {
         if (attrs!=null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomEditTextView);
             // First attribute of the styleable holds the font file name
-            String fontName = typedArray.getString(0);
+            String fontName = typedArray.getString(R.styleable.CustomEditTextView_fontName);
             if (fontName != null) {
                 // The font name is a file name under assets, e.g. "a.ttf" loads "Fonts/a.ttf". A
                 // missing file makes createFromAsset throw.

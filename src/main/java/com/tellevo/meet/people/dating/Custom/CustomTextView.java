@@ -34,7 +34,7 @@ public class CustomTextView extends TextView {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-            String fontName = typedArray.getString(0);
+            String fontName = typedArray.getString(R.styleable.CustomTextView_fontName);
             if (fontName != null) {
                 // Example: a font name of "a.ttf" loads "Fonts/a.ttf" from assets.
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "Fonts/" + fontName);

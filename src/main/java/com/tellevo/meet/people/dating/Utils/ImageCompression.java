@@ -31,7 +31,7 @@ public class ImageCompression {
         try {
             float imgRatio = (float) actualWidth / actualHeight;
             float maxRatio = maxWidth / maxHeight;
-            float height = (float) actualHeight;
+            float height = actualHeight;
             // Fit the image into maxWidth x maxHeight while keeping its aspect ratio
             if (height > maxHeight || actualWidth > maxWidth) {
                 if (imgRatio < maxRatio) {
@@ -64,16 +64,16 @@ public class ImageCompression {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        float ratioX = ((float) actualWidth) / ((float) options.outWidth);
-        float ratioY = ((float) actualHeight) / ((float) options.outHeight);
-        float middleX = ((float) actualWidth) / 2.0f;
-        float middleY = ((float) actualHeight) / 2.0f;
+        float ratioX = actualWidth / (float) options.outWidth;
+        float ratioY = actualHeight / (float) options.outHeight;
+        float middleX = actualWidth / 2.0f;
+        float middleY = actualHeight / 2.0f;
         Matrix matrix = new Matrix();
         matrix.setScale(ratioX, ratioY, middleX, middleY);
         try {
             Canvas canvas = new Canvas(scaledBitmap);
             canvas.setMatrix(matrix);
-            canvas.drawBitmap(bitmap, middleX - ((float) (bitmap.getWidth() / 2)), middleY - ((float) (bitmap.getHeight() / 2)), new Paint(2));
+            canvas.drawBitmap(bitmap, middleX - bitmap.getWidth() / 2, middleY - bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,13 +83,13 @@ public class ImageCompression {
         Bitmap rotatedBitmap = scaledBitmap;
         try {
             ExifInterface exifInterface = new ExifInterface(imagePath);
-            int orientation = exifInterface.getAttributeInt("Orientation", 0);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix rotateMatrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotateMatrix.postRotate(90.0f);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotateMatrix.postRotate(180.0f);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotateMatrix.postRotate(270.0f);
             }
             int width = scaledBitmap.getWidth();
@@ -132,8 +132,8 @@ public class ImageCompression {
         } else {
             inSampleSize = 1;
         }
-        float totalPixels = (float) (width * height);
-        float totalReqPixelsCap = (float) (reqWidth * reqHeight * 2);
+        float totalPixels = width * height;
+        float totalReqPixelsCap = reqWidth * reqHeight * 2;
         while (totalPixels / (inSampleSize * inSampleSize) > totalReqPixelsCap) {
             inSampleSize++;
         }
@@ -168,11 +168,9 @@ public class ImageCompression {
         if (baseName == null)
             baseName = "compress";
 
-        String namePrefix = baseName;
         stringBuilder = new StringBuilder();
-        stringBuilder.append(namePrefix);
+        stringBuilder.append(baseName);
         stringBuilder.append(new SimpleDateFormat("HHmmss_dMyy").format(new Date()));
-        stringBuilder = new StringBuilder(new StringBuilder(stringBuilder.toString()));
         stringBuilder.append(".jpeg");
         String fileName = String.valueOf(stringBuilder);
         stringBuilder = new StringBuilder();

@@ -390,7 +390,7 @@ public class BaseActivity extends AppCompatActivity {
      * again.
      */
     private void open(final Call<ResponseBody> call, final ApiCall apiCall,int flag) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(BaseActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
         builder.setMessage(getString(R.string.noInternet));
         builder.setPositiveButton(getString(R.string.Cancel), (dialog, id) -> dialog.dismiss());
         builder.setNegativeButton(getString(R.string.Retry), (dialog, which) -> {

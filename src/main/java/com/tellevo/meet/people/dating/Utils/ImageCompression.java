@@ -104,7 +104,7 @@ public class ImageCompression {
             FileOutputStream fileOutputStream = new FileOutputStream(filename);
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream);
             fileOutputStream.close();
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(compressedFile));
             context.sendBroadcast(intent);
             MediaScannerConnection.scanFile(context, new String[]{compressedFile.getPath()}, null,

@@ -28,7 +28,6 @@ import com.tellevo.meet.people.dating.Utils.Socketio_Class;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -88,9 +87,9 @@ public class StartTest {
         URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new FacebookGraph() : null);
         Home_Activity home = Robolectric.buildActivity(Home_Activity.class).setup().get();
         home.findViewById(R.id.facebook_lay).performClick();
-        ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
-        Parcelable request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+        Intent login = shadowOf(home).getNextStartedActivity();
+        Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
 
         // The sign-in service answers with a token, as FacebookActivity would (LoginClient is not public).
         AccessToken token = new AccessToken("token", FacebookSdk.getApplicationId(), FacebookGraph.USER_ID,
@@ -98,7 +97,7 @@ public class StartTest {
         Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
                 .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
         tokenResult.setAccessible(true);
-        shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK,
+        shadowOf(home).receiveResult(login, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
 
         Intent[] next = new Intent[1];
